@@ -1,0 +1,119 @@
+package com.dalnefen.adapter;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.s;
+import android.support.v4.app.x;
+import android.support.v4.app.z;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalnefen.bean.NavItemEntity;
+import com.dalnefen.fragment.ChannelListFragment;
+import com.dalnefen.fragment.RecommendFragment;
+import com.dalnefen.fragment.ShortVideoFragment;
+
+import java.util.List;
+
+/**
+ * Pager of tab fragments, one per nav item, with the fragment type chosen by the item's channel.
+ */
+public class TabFragmentPagerAdapter extends x {
+
+    List<NavItemEntity> navItems;
+    private z transaction = null;
+    s fragmentManager = null;
+
+    public TabFragmentPagerAdapter(s fm,
+                                   List<NavItemEntity> navItems) {
+        super(fm);
+        this.navItems = navItems;
+        fragmentManager = fm;
+    }
+
+    // creates the fragment for a tab, chosen by the tab's channel
+    @Override
+    public Fragment a(int position) {
+        // The transaction field is overwritten on each creation, so only the latest one is kept
+        // until b(View) uses it.
+        transaction = fragmentManager.a();
+        Fragment fragment;
+        // The constant is compared first, so a null channel falls through to the default; unknown
+        // channels also get ShortVideoFragment.
+        if("tj".equals(navItems.get(position).getChannel())){
+            fragment = new RecommendFragment();
+        }else if("station".equals(navItems.get(position).getChannel())){
+            fragment = new ChannelListFragment();
+        }else if("shortvideo".equals(navItems.get(position).getChannel())){
+            fragment = new ShortVideoFragment();
+        }else{
+            fragment = new ShortVideoFragment();
+        }
+
+        // Each fragment reads its title, post, act and channel from these argument keys.
+        Bundle args = new Bundle();
+        args.putString("title", navItems.get(position).getName());
+        args.putString("post", navItems.get(position).getPost());
+        args.putString("act", navItems.get(position).getAct());
+        args.putString("channel", navItems.get(position).getChannel());
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    // tab count
+    @Override
+    public int b() {
+        return navItems == null ? 0 : navItems.size();
+    }
+
+    // removes a page's fragment
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // Any exception during removal is swallowed, so failures here are silent.
+        try {
+            super.a(container, position, object);
+            Fragment fragment = Fragment.class.cast(object);
+            transaction.a(fragment);
+        } catch (Exception e) {
+
+        }
+    }
+
+    // whether the page view belongs to the given fragment
+    @Override
+    public boolean a(View arg0, Object arg1) {
+        Fragment fragment = Fragment.class.cast(arg1);
+        return fragment.getView() == arg0;
+    }
+
+    // commits the pending transaction after an update
+    @Override
+    public void b(View container) {
+        // Clearing the field makes repeated calls do nothing until a new fragment is created.
+        if (transaction != null) {
+            transaction.i();
+            transaction = null;
+            fragmentManager.c();
+        }
+    }
+
+    // item position: always "none" so pages are recreated on refresh
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    // no saved state
+    @Override
+    public Parcelable a() {
+        return null;
+    }
+
+    // tab title
+    @Override
+    public CharSequence c(int position) {
+        return navItems.get(position).getName();
+    }
+}

@@ -1,0 +1,488 @@
+package com.dalnefen.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalnefen.R;
+import com.dalnefen.bean.PlayRecordInfo;
+import com.dalnefen.bean.Userinfo;
+import com.dalnefen.db.CollectionUris;
+import com.dalnefen.db.dao.UserinfoDao;
+import com.dalnefen.listener.Listeners;
+import com.dalnefen.widget.NoDataGuideView;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the play history as a list in which a date header row comes before each group of records
+ * played on that date. Supports multi-selection for deleting records.
+ */
+public class PlayRecordFragment extends Fragment {
+    private ListView lv;
+    public RecordAdapter adapter;
+    private View view;
+    private Cursor cursor;
+    private Map<Integer, String> dateHeaders;
+    private Map<Integer, Integer> positionMap;
+    private UserinfoDao userInfoDao;
+    private String colorBlack;
+    private String colorOrange;
+    private Listeners.RangeListener rangeListener;
+    private HashSet<Long> selectIds;
+    private Map<Long, String[]> selectInfo;
+    public boolean isEmpty;
+
+    private final int tag0 = 0;
+    private final int tag1 = 1;
+    private final int tag2 = 2;
+    private final int tag3 = 3;
+    private final int tag4 = 4;
+    private final int tag5 = 5;
+    private final int tag6 = 6;
+    private final int tag7 = 7;
+    private final int tag8 = 8;
+    private final int tag9 = 9;
+    private final int tag11 = 11;
+    private final int tag12 = 12;
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.userInfoDao = new UserinfoDao(getActivity().getApplicationContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.view = inflater.inflate(R.layout.lv_my_collected, container, false);
+        this.lv = (ListView) this.view.findViewById(R.id.lv_center_collect_record_list);
+        this.noDataView = (NoDataGuideView) this.view.findViewById(R.id.nodata_guide_lay);
+        this.noDataView.setMessages(R.string.record_nodata_msg1, R.string.record_nodata_msg2, R.string.record_nodata_msg3);
+        this.noDataView.getLinkView().setVisibility(View.GONE);
+        this.noDataView.getDescriptionView().setVisibility(View.GONE);
+        this.noDataView.setVisibility(View.GONE);
+        this.colorBlack = getActivity().getResources().getString(R.string.search_result_black);
+        this.colorOrange = getActivity().getResources().getString(R.string.search_result_orange);
+        this.dateHeaders = new HashMap();
+        this.positionMap = new HashMap();
+        this.selectIds = new HashSet();
+        this.selectInfo = new HashMap();
+        // Newest first. Rows from the same day stay next to each other, so buildSections emits one
+        // header per date and each row follows its own header.
+        this.cursor = getActivity().getContentResolver().query(CollectionUris.PLAYRECORD_URI, null, null, null, "playTime desc");
+        buildSections(this.cursor);
+        this.adapter = new RecordAdapter(getActivity(), this.cursor, true);
+        this.lv.setAdapter(this.adapter);
+        this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+        return view;
+    }
+    private NoDataGuideView noDataView;
+
+    /**
+     * Groups the cursor rows by play date: list positions holding a date header
+     * go to dateHeaders, the others are mapped to their cursor row in positionMap.
+     */
+    private void buildSections(Cursor cursor) {
+        try {
+            // Counts list positions across both headers and rows. Rows dated A, A, B give header A
+            // at 0, rows at 1 and 2, header B at 3, and a row at 4. That makes positionMap {1:0,
+            // 2:1, 4:2}.
+            int index = 0;
+            if (this.dateHeaders != null) {
+                this.dateHeaders.clear();
+            }
+            if (this.positionMap != null) {
+                this.positionMap.clear();
+            }
+            // An empty cursor swaps the list for the guide view. isEmpty exposes that state to
+            // callers.
+            if (cursor != null && cursor.getCount() == 0) {
+                this.noDataView.setVisibility(View.VISIBLE);
+                lv.setVisibility(View.GONE);
+                this.isEmpty = true;
+            } else {
+                this.noDataView.setVisibility(View.GONE);
+                lv.setVisibility(View.VISIBLE);
+                this.isEmpty = false;
+            }
+            if (cursor != null && cursor.getCount() > 0) {
+                // Walks forward from the cursor's current position, so callers must leave it
+                // before the first row or earlier rows are skipped.
+                while (cursor.moveToNext() && dateHeaders != null && positionMap != null) {
+                    // Column 8 is playTime, the same column bindView reads. Rows are grouped by
+                    // its formatted day.
+                    String date = com.dalnefen.util.DateUtils.formatDate(new Date(cursor.getLong(8)));
+                    if (!this.dateHeaders.containsValue(date)) {
+                        this.dateHeaders.put(index, date);
+                        index++;
+                    }
+                    this.positionMap.put(index, cursor.getPosition());
+                    index++;
+                }
+                // Rewinds so the next full walk, here or in selectAll, starts from the first row
+                // again.
+                cursor.moveToPosition(-1);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private class RecordAdapter extends CursorAdapter {
+        /**
+         * Shared across calls and reassigned from each view's tag before use, so it only holds the
+         * view currently being built.
+         */
+        private ViewHolder holder;
+
+        public RecordAdapter(Context context, Cursor c, boolean autoRequery) {
+            super(context, c, autoRequery);
+        }
+
+        public RecordAdapter(Context context, Cursor c) {
+            super(context, c);
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            this.holder = new ViewHolder();
+            View recordView = View.inflate(PlayRecordFragment.this.getActivity(), R.layout.lv_my_cr_listview_item_2, null);
+            this.holder.title = (TextView) recordView.findViewById(R.id.tv_video_title);
+            this.holder.checkBox = (CheckBox) recordView.findViewById(R.id.cb_edit_delete);
+            this.holder.lastPlay = (TextView) recordView.findViewById(R.id.tv_video_lastplay);
+            this.holder.cover = (SimpleDraweeView) recordView.findViewById(R.id.record_iv);
+            this.holder.lineDivider = (ImageView) recordView.findViewById(R.id.bline);
+            this.holder.footer = (TextView) recordView.findViewById(R.id.footer);
+            recordView.setTag(this.holder);
+            return recordView;
+        }
+
+        @SuppressLint("SimpleDateFormat")
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            this.holder = (ViewHolder) view.getTag();
+            long _id = cursor.getLong(0);
+            int vId = cursor.getInt(1);
+            String type = cursor.getString(2);
+            String vTitle = cursor.getString(3);
+            String vCover = cursor.getString(4);
+            String vNewestNum = cursor.getString(5);
+            long playTime = cursor.getLong(8);
+            String source = cursor.getString(9);
+            String vLastNum = cursor.getString(11);
+            int duration = cursor.getInt(12);
+            PlayRecordInfo info = new PlayRecordInfo(Long.valueOf(_id), Integer.valueOf(vId), type, vTitle, vCover, vNewestNum, Long.valueOf(playTime), source);
+            StringBuffer title = new StringBuffer(info.getvTitle());
+            Log.e("info", "info.getvTitle() = " + title);
+            Log.e("info", "lastplay = " + vLastNum);
+            // A null or "0" last-watched number adds no episode suffix to the title.
+            if (!(vLastNum == null || vLastNum.equals("0"))) {
+                if (type.equals("tv")) {
+                    title.append("第" + vLastNum + "集");
+                } else if (type.equals("zy")) {
+                    // Strips 第 and 期 first, so stored values with or without them both become one
+                    // "第N期": "第12期" becomes "12", which becomes "第12期".
+                    title.append("第" + vLastNum.replace("第", "").replace("期", "") + "期");
+                } else if (type.equals("dm")) {
+                    title.append("第" + vLastNum + "集");
+                }
+            }
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("上次已经看到:");
+            // -1 means finished, 1–59 seconds reads as under a minute, and 0 shows the play date
+            // instead of a position. Any other value is formatted as a playback position.
+            if (duration == -1) {
+                buffer.setLength(0);
+                buffer.append("上次已经看完");
+            } else if (duration < 60 && duration > 0) {
+                buffer.setLength(0);
+                buffer.append("您上次观看少于1分钟");
+            } else if (duration == 0) {
+                buffer.setLength(0);
+                buffer.append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(playTime)));
+            } else {
+                buffer.append(formatDuration(duration));
+            }
+            this.holder.lastPlay.setText(buffer);
+            this.holder.title.setText(title);
+            this.holder.title.setMaxLines(3);
+            this.holder.cover.setImageURI(Uri.parse(vCover));
+        }
+
+        /**
+         * Seconds become mm:ss under an hour and hh:mm:ss from one hour up. 125 gives "02:05" and
+         * 3725 gives "01:02:05".
+         */
+        public String formatDuration(int duration) {
+            int hour = duration / 3600;
+            int min = (duration % 3600) / 60;
+            int sec = (duration % 3600) % 60;
+            Object obj = "%02d:%02d";
+            Object[] objArr;
+            if (duration >= 3600) {
+                obj = "%02d:%02d:%02d";
+                objArr = new Object[3];
+                objArr[0] = Integer.valueOf(hour);
+                objArr[1] = Integer.valueOf(min);
+                objArr[2] = Integer.valueOf(sec);
+            } else {
+                objArr = new Object[2];
+                objArr[0] = Integer.valueOf(min);
+                objArr[1] = Integer.valueOf(sec);
+            }
+            return String.format((String) obj, objArr);
+        }
+
+        /**
+         * Overridden because list positions include header rows and so do not match cursor rows.
+         * Header positions always get a freshly inflated header view. Row positions are moved onto
+         * their cursor row through positionMap before binding.
+         */
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (PlayRecordFragment.this.dateHeaders == null || !PlayRecordFragment.this.dateHeaders.containsKey(Integer.valueOf(position))) {
+                Cursor realCursor = PlayRecordFragment.this.adapter.getCursor();
+                realCursor.moveToPosition(((Integer) PlayRecordFragment.this.positionMap.get(Integer.valueOf(position))).intValue());
+                // A recycled RelativeLayout is not reused and a new row view is built instead. Any
+                // other convertView is bound as a row and must carry a ViewHolder tag.
+                if (convertView == null || (convertView instanceof RelativeLayout)) {
+                    convertView = newView(PlayRecordFragment.this.getActivity(), realCursor, parent);
+                }
+                bindView(convertView, PlayRecordFragment.this.getActivity(), realCursor);
+                this.holder = (ViewHolder) convertView.getTag();
+                // No divider when the next position is a header. The last item in the list shows
+                // the footer instead of a divider.
+                if (PlayRecordFragment.this.dateHeaders == null || !PlayRecordFragment.this.dateHeaders.containsKey(Integer.valueOf(position + 1))) {
+                    if (position == getCount() - 1) {
+                        this.holder.lineDivider.setVisibility(View.GONE);
+                        this.holder.footer.setVisibility(View.VISIBLE);
+                    } else {
+                        this.holder.lineDivider.setVisibility(View.VISIBLE);
+                        this.holder.footer.setVisibility(View.GONE);
+                    }
+                } else {
+                    this.holder.lineDivider.setVisibility(View.GONE);
+                    this.holder.footer.setVisibility(View.GONE);
+                }
+            } else {
+                convertView = View.inflate(PlayRecordFragment.this.getActivity(), R.layout.lv_collection_play_time, null);
+                ((TextView) convertView.findViewById(R.id.tv_collect_time)).setText((CharSequence) PlayRecordFragment.this.dateHeaders.get(Integer.valueOf(position)));
+            }
+            return convertView;
+        }
+
+        @Override
+        public int getCount() {
+            // Returns 0 once onDestroy has nulled the maps.
+            if (dateHeaders == null || positionMap == null) {
+                return 0;
+            }
+            // Header count plus row count. For the A, A, B example that is 2 + 3 = 5.
+            return dateHeaders.size() + positionMap.size();
+        }
+
+        @Override
+        public void changeCursor(Cursor cursor) {
+            // Sections are rebuilt before super swaps the cursor and notifies, so getCount and
+            // positionMap already match the new rows. A null cursor keeps the old mapping.
+            if (cursor != null) {
+                buildSections(cursor);
+            }
+            super.changeCursor(cursor);
+        }
+
+        @Override
+        protected void onContentChanged() {
+            // With autoRequery on, super refreshes the cursor first, then the mapping is rebuilt.
+            super.onContentChanged();
+            if (PlayRecordFragment.this.adapter != null) {
+                Cursor cursor = PlayRecordFragment.this.adapter.getCursor();
+                if (cursor != null) {
+                    // getView leaves the cursor on the last bound row, and buildSections walks on
+                    // from there, so the cursor is rewound first.
+                    cursor.moveToPosition(-1);
+                    buildSections(cursor);
+                }
+            }
+        }
+    }
+
+    class ViewHolder {
+        SimpleDraweeView cover;
+        TextView title;
+        TextView subTitle;
+        TextView info;
+        ImageView mark;
+        CheckBox checkBox;
+        TextView lastPlay;
+        ImageView lineDivider;
+        TextView footer;
+    }
+
+    public void notifyAdapterChanged() {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Selects every record and keeps each id's media type and video id, which deleteSelected needs
+     * to build its payload.
+     */
+    public void selectAll() {
+        if (this.adapter != null) {
+            Cursor cursor = this.adapter.getCursor();
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                long _id = cursor.getLong(0);
+                this.selectIds.add(Long.valueOf(_id));
+                String type = cursor.getString(2);
+                Integer vid = Integer.valueOf(cursor.getInt(1));
+                // Stored as {type, vid}, which deleteSelected reads back as index 0 and 1.
+                this.selectInfo.put(Long.valueOf(_id), new String[]{type, "" + vid});
+            }
+            this.adapter.notifyDataSetChanged();
+            updateSelectionState();
+        }
+    }
+
+    public void clearSelection() {
+        if (this.selectIds != null) {
+            this.selectIds.clear();
+            this.selectInfo.clear();
+        }
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+        updateSelectionState();
+    }
+
+    public void deleteSelected() {
+        if (this.selectIds != null) {
+            // Deletes each selected record by its row id. Each also adds {"id": vid, "media":
+            // type} to the JSON array.
+            Iterator it = this.selectIds.iterator();
+            int deleteCount = 0;
+            ContentResolver cr = getActivity().getContentResolver();
+            JSONArray array = new JSONArray();
+            while (it.hasNext()) {
+                long id = ((Long) it.next()).longValue();
+                String[] infoArray = (String[]) this.selectInfo.get(Long.valueOf(id));
+                deleteCount += cr.delete(ContentUris.withAppendedId(CollectionUris.PLAYRECORD_DELETE_ID_URI, id), null, null);
+                JSONObject jo = new JSONObject();
+                try {
+                    jo.put("id", infoArray[1]);
+                    jo.put("media", infoArray[0]);
+                    array.put(jo);
+                } catch (JSONException e) {
+                }
+            }
+            // Request parameters are assembled only when at least one row was deleted and a stored
+            // user record exists.
+            if (deleteCount > 0 && array.length() > 0) {
+                Userinfo info = this.userInfoDao.getLatest();
+                if (info != null) {
+                    LinkedHashMap linkedhashmap = new LinkedHashMap();
+                    linkedhashmap.put("act", "delFavMuli");
+                    linkedhashmap.put("passid", info.getUpassid());
+                    linkedhashmap.put("validate", info.getTokens());
+                    linkedhashmap.put("is_third", info.getUtype());
+                    linkedhashmap.put("channel", "history");
+                    linkedhashmap.put("video_data", array.toString());
+                }
+            }
+            this.selectIds.clear();
+        }
+    }
+
+    public void setSelectionListener(Listeners.RangeListener listener) {
+        this.rangeListener = listener;
+    }
+
+    /**
+     * Reports 0 for nothing selected and 1 when the selection equals the row count (headers
+     * excluded). Any partial selection reports 2. The second argument is the selection size.
+     */
+    private void updateSelectionState() {
+        if (this.rangeListener != null && this.selectIds != null) {
+            if (this.selectIds.size() == 0) {
+                this.rangeListener.onRangeChanged(0, 0);
+            } else if (this.selectIds.size() == this.positionMap.size()) {
+                this.rangeListener.onRangeChanged(1, this.selectIds.size());
+            } else {
+                this.rangeListener.onRangeChanged(2, this.selectIds.size());
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Nulling the maps makes getCount return 0 for any late adapter call.
+        if (this.dateHeaders != null) {
+            this.dateHeaders.clear();
+            this.dateHeaders = null;
+        }
+        if (this.positionMap != null) {
+            this.positionMap.clear();
+            this.positionMap = null;
+        }
+        if (this.selectIds != null) {
+            this.selectIds.clear();
+            this.selectIds = null;
+        }
+        if (this.adapter != null) {
+            if (this.adapter.getCursor() != null) {
+                // The adapter's current cursor is closed here. It may be a replacement set through
+                // changeCursor, not the one queried in onCreateView.
+                this.adapter.getCursor().close();
+            }
+            this.adapter = null;
+        }
+        super.onDestroy();
+    }
+}

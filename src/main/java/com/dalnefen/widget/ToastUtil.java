@@ -1,0 +1,13 @@
+package com.dalnefen.widget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    /**
+     * Always uses LENGTH_SHORT.
+     */
+    public static void showToast(Context context, String Message) {
+        Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
+    }
+}
