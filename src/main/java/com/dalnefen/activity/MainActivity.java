@@ -164,11 +164,11 @@ public class MainActivity extends BaseActivity {
 
 	private void loadNavData() {
 		ApiRequest request = new ApiRequest();
-		request.setAction("alive_v1");
-		request.setDeviceKey(DeviceInfo.getVersionName(appContext));
+		request.setApiName("alive_v1");
+		request.setVersionName(DeviceInfo.getVersionName(appContext));
 		request.setUrl(ApiEndpoints.channelUrl);
 		request.setMethod(ApiRequest.DEFAULT_METHOD);
-		RequestManager.getInstance().request(request, NavEntity.class,
+		RequestManager.getInstance().sendRequest(request, NavEntity.class,
 				new RequestManager.RequestCallback() {
 
 					@Override

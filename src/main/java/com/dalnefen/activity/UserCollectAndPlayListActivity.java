@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -216,7 +216,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
   }
 
   @Override
-  public void b(int value) {
+  public void onPageScrollStateChanged(int value) {
   }
 
   @Override
@@ -224,7 +224,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
   }
 
   @Override
-  public void a(int position) {
+  public void onPageSelected(int position) {
     this.currentTab = position;
     DownloadProgress.editMode = false;
     if (this.currentTab == UserCollectAndPlayListActivity.TAB_COLLECT) {
@@ -471,7 +471,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
     }
   }
 
-  public class TabPagerAdapter extends v {
+  public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Order matches the fragments list. The array length is the page count, and a position outside
@@ -484,17 +484,17 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
       return this.titles[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return this.titles.length;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return UserCollectAndPlayListActivity.this.fragments.get(position);
     }
 

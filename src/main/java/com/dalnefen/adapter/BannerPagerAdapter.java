@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -31,7 +31,7 @@ import java.util.List;
  * Banner pager over a list of entries; each page is an image with a title and an optional text
  * tag.
  */
-public class BannerPagerAdapter extends af {
+public class BannerPagerAdapter extends PagerAdapter {
 
     private Context context;
     private ViewGroup.LayoutParams layoutParams;
@@ -57,7 +57,7 @@ public class BannerPagerAdapter extends af {
 
     // page count: a single banner is shown once, several loop endlessly
     @Override
-    public int b() {
+    public int getCount() {
         // With several items the huge count lets the user keep swiping; page creation folds each
         // position back with % items.size().
         return items == null || items.size() == 0 ? 0 : items.size() == 1 ? items.size() : Integer.MAX_VALUE;
@@ -65,13 +65,13 @@ public class BannerPagerAdapter extends af {
 
     // whether the page view belongs to the given object
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return (arg0 == arg1);
     }
 
     // removes a page view
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removal errors are only printed, so a failed removal never stops the pager.
         try {
             View view = View.class.cast(object);
@@ -84,7 +84,7 @@ public class BannerPagerAdapter extends af {
 
     // creates the page view for a position
     @Override
-    public Object a(ViewGroup container, final int position1) {
+    public Object instantiateItem(ViewGroup container, final int position1) {
         LayoutInflater flater = LayoutInflater.from(context.getApplicationContext());
         View itemView = flater.inflate(R.layout.lv_item_pager_image, null);
         SimpleDraweeView view = (SimpleDraweeView) itemView.findViewById(R.id.image);
@@ -192,14 +192,14 @@ public class BannerPagerAdapter extends af {
 
     // item position: always "none" so pages are recreated on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     public void setItems(List<UniverSuperItemEntity> items) {
         this.items = items;
         // Call setDots after this, because it builds one dot per item in the list set here.
-        c();// 通知数据发生改变
+        notifyDataSetChanged();// 通知数据发生改变
     }
 
     /**

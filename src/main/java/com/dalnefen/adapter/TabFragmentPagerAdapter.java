@@ -3,9 +3,9 @@ package com.dalnefen.adapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.x;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Pager of tab fragments, one per nav item, with the fragment type chosen by the item's channel.
  */
-public class TabFragmentPagerAdapter extends x {
+public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     List<NavItemEntity> navItems;
-    private z transaction = null;
-    s fragmentManager = null;
+    private FragmentTransaction transaction = null;
+    FragmentManager fragmentManager = null;
 
-    public TabFragmentPagerAdapter(s fm,
+    public TabFragmentPagerAdapter(FragmentManager fm,
                                    List<NavItemEntity> navItems) {
         super(fm);
         this.navItems = navItems;
@@ -34,10 +34,10 @@ public class TabFragmentPagerAdapter extends x {
 
     // creates the fragment for a tab, chosen by the tab's channel
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The transaction field is overwritten on each creation, so only the latest one is kept
-        // until b(View) uses it.
-        transaction = fragmentManager.a();
+        // until finishUpdate uses it.
+        transaction = fragmentManager.beginTransaction();
         Fragment fragment;
         // The constant is compared first, so a null channel falls through to the default; unknown
         // channels also get ShortVideoFragment.
@@ -64,18 +64,18 @@ public class TabFragmentPagerAdapter extends x {
 
     // tab count
     @Override
-    public int b() {
+    public int getCount() {
         return navItems == null ? 0 : navItems.size();
     }
 
     // removes a page's fragment
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Any exception during removal is swallowed, so failures here are silent.
         try {
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
             Fragment fragment = Fragment.class.cast(object);
-            transaction.a(fragment);
+            transaction.remove(fragment);
         } catch (Exception e) {
 
         }
@@ -83,37 +83,38 @@ public class TabFragmentPagerAdapter extends x {
 
     // whether the page view belongs to the given fragment
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         Fragment fragment = Fragment.class.cast(arg1);
         return fragment.getView() == arg0;
     }
 
     // commits the pending transaction after an update
     @Override
-    public void b(View container) {
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         // Clearing the field makes repeated calls do nothing until a new fragment is created.
         if (transaction != null) {
-            transaction.i();
+            transaction.commitAllowingStateLoss();
             transaction = null;
-            fragmentManager.c();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     // item position: always "none" so pages are recreated on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     // no saved state
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     // tab title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return navItems.get(position).getName();
     }
 }

@@ -237,16 +237,16 @@ public class UniverListAdapter extends BaseAdapter {
 			
 			pagerAdapter.setItems(focusItems);
 			currentPos = 0;
-			viewPager.a(new ViewPager.f() {
+			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 				
-				// Every call to a(pos) records the page, moves the dot and restarts the 4-second
+				// Every call to onPageSelected(pos) records the page, moves the dot and restarts the 4-second
 				// timer. A manual swipe therefore delays the next automatic switch.
 				@Override
-				public void a(int pos) {
+				public void onPageSelected(int pos) {
 					currentPos = pos;
 					if(pagerAdapter!=null)
 						pagerAdapter.selectDot(pos);
@@ -254,7 +254,7 @@ public class UniverListAdapter extends BaseAdapter {
 				}
 				
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 				}
 			});
 			// focusItems must be non-null. With two or more items, dots are built and the timer
@@ -296,7 +296,7 @@ public class UniverListAdapter extends BaseAdapter {
 		
 		public void autoScroll() {
 			if(hasNext())
-				viewPager.a(currentPos, true);
+				viewPager.setCurrentItem(currentPos, true);
 		}
 	}
 	

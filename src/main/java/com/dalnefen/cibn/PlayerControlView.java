@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnefen.R;
-import com.dalnefen.util.DensityUtils;
+import com.dalnefen.util.ScreenMetrics;
 import com.starschina.abs.media.ThinkoPlayerCtrlView;
 
 import java.lang.reflect.Field;
@@ -168,7 +168,7 @@ public class PlayerControlView extends ThinkoPlayerCtrlView implements View.OnCl
         changeButton.setOnClickListener(this);
         initAnimations();
         // The 25 dp value is kept if the system lookup below fails.
-        statusBarHeight = DensityUtils.dip2px(context, 25);
+        statusBarHeight = ScreenMetrics.dpToPx(context, 25);
         getSystemTbarHeight();
         showControls();
     }
@@ -270,7 +270,7 @@ public class PlayerControlView extends ThinkoPlayerCtrlView implements View.OnCl
         bottomLayout.startAnimation(bottomInAnimation);
         hideHandler.removeMessages(MSG_HIDE_CONTROLS);
         hideHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 4000);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, DensityUtils.dip2px(context, 44));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, ScreenMetrics.dpToPx(context, 44));
         params.topMargin = statusBarHeight;
         topLayout.setLayoutParams(params);
         applyFullscreenState(true);

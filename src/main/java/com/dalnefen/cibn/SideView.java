@@ -441,7 +441,7 @@ public class SideView extends RelativeLayout {
             apiRequest.setApiName("alive_v1");
             apiRequest.setVersionName(DeviceInfo.getVersionName(context));
             apiRequest.setParams(parems);
-            RequestManager.getInstance().request(apiRequest, new RequestManager.RequestCallback() {
+            RequestManager.getInstance().sendRequest(apiRequest, new RequestManager.RequestCallback() {
                 @Override
                 public void onStart() {
                     listView.setVisibility(View.GONE);

@@ -146,8 +146,8 @@ public class ChannelListFragment extends Fragment implements
 
     private void loadData() {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setTag("alive_v1");
-        apiRequest.setVersion(DeviceInfo.getVersionName((Context) activity));
+        apiRequest.setApiName("alive_v1");
+        apiRequest.setVersionName(DeviceInfo.getVersionName((Context) activity));
         // Put after the "post" pairs, so these override any act or channel key that came from
         // "post".
         linkParams.put("act", act);
@@ -155,9 +155,9 @@ public class ChannelListFragment extends Fragment implements
         //request params
         apiRequest.setParams(linkParams);
         apiRequest.setUrl(ApiEndpoints.liveUrl);
-        apiRequest.setMethod(ApiRequest.METHOD);
+        apiRequest.setMethod(ApiRequest.DEFAULT_METHOD);
 
-        RequestManager.getInstance().execute(apiRequest,LCListEntity.class,new RequestManager.RequestCallback(){
+        RequestManager.getInstance().sendRequest(apiRequest,LCListEntity.class,new RequestManager.RequestCallback(){
             @Override
             public void onStart() {
                 //获取数据开始

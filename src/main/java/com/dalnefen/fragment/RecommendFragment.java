@@ -175,12 +175,12 @@ public class RecommendFragment extends Fragment implements XListView.XListViewLi
 
 	private void requestRecommend() {
 		ApiRequest req = new ApiRequest();
-		req.setModule("alive_v1");
-		req.setVersion(DeviceInfo.getVersionName((Context) hostActivity));
+		req.setApiName("alive_v1");
+		req.setVersionName(DeviceInfo.getVersionName((Context) hostActivity));
 		req.setUrl(ApiEndpoints.indexUrl);
 		req.setMethod(ApiRequest.DEFAULT_METHOD);
 
-		RequestManager.getInstance().add(req, RecEntity.class, new RequestManager.RequestCallback() {
+		RequestManager.getInstance().sendRequest(req, RecEntity.class, new RequestManager.RequestCallback() {
 			@Override
 			public void onStart() {
 			}

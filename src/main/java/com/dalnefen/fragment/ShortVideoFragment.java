@@ -287,8 +287,8 @@ public class ShortVideoFragment extends Fragment implements XListView.XListViewL
         } else {// 网络可用，根据加载模式确定页码并请求数据
             Log.i("info", "loadData.....");
             ApiRequest request = new ApiRequest();
-            request.setApiVersion("alive_v1");
-            request.setDeviceInfo(DeviceInfo.getInfo((Context) activity));
+            request.setApiName("alive_v1");
+            request.setVersionName(DeviceInfo.getVersionName((Context) activity));
 
             // 准备参数
             params.put("act", this.act);

@@ -3,11 +3,14 @@ package com.dalnefen.image;
 import android.content.Context;
 import android.net.Uri;
 
-import com.facebook.a.c;
-import com.facebook.drawee.a.a.b;
-import com.facebook.imagepipeline.b.k;
-import com.facebook.imagepipeline.c.d;
-import com.facebook.imagepipeline.c.e;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
@@ -15,15 +18,15 @@ import java.io.File;
 public class FrescoHelper {
 
     public static void initFresco(Context context) {
-        b.a(context, d.a(context).a());
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).build());
     }
 
-    public static com.facebook.drawee.d.a buildController(String uriStr) {
+    public static DraweeController buildController(String uriStr) {
 
-        return ((com.facebook.drawee.a.a.d) b.b()
-                .a(uriStr)
-                .c(true))
-                .p();
+        return ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setUri(uriStr)
+                .setAutoPlayAnimations(true))
+                .build();
     }
 
     /**
@@ -33,14 +36,14 @@ public class FrescoHelper {
         File file = null;
         // A null uri skips every cache lookup and returns null.
         if (uri != null) {
-            k cacheKeyFactory = k.a();
-            com.facebook.cache.common.a cacheKey = cacheKeyFactory.c(ImageRequest.a(uri));
+            DefaultCacheKeyFactory cacheKeyFactory = DefaultCacheKeyFactory.getInstance();
+            CacheKey cacheKey = cacheKeyFactory.getEncodedCacheKey(ImageRequest.fromUri(uri), null);
             // The second cache is consulted only when the first lacks the key. The result is null
             // if neither holds it.
-            if (e.a().i().d(cacheKey)) {
-                file = ((c) e.a().i().a(cacheKey)).d();
-            }else if (e.a().m().d(cacheKey)) {
-                file = ((c) e.a().m().a(cacheKey)).d();
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+            }else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
             }
         }
         return file;

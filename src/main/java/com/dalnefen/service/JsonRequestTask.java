@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.volley.Request;
 import com.dalnefen.net.volley.ApiRequest;
 import com.dalnefen.net.volley.RequestManager;
 import com.dalnefen.net.volley.VolleyError;
@@ -39,9 +40,10 @@ public class JsonRequestTask implements Runnable {
 		ApiRequest request = new ApiRequest();
 		request.setUrl(url);
 		request.setParams(params);
+		request.setMethod(Request.Method.POST);
 		// Only sends the request; the reply arrives in onSuccess. onError sends nothing, so the
 		// handler gets no message on a Volley error.
-		RequestManager.getInstance().sendRequest(1, request,
+		RequestManager.getInstance().sendRequest(request,
 				new RequestManager.RequestCallback() {
 
 					@Override
@@ -118,8 +120,7 @@ public class JsonRequestTask implements Runnable {
 	}
 
 	public JsonRequestTask setParams(Map<String, String> parameterValues) {
-		// The map must be a LinkedHashMap; any other Map type throws ClassCastException here.
-		this.params = (LinkedHashMap<String, String>) parameterValues;
+		this.params = new LinkedHashMap<String, String>(parameterValues);
 		return this;
 	}
 }

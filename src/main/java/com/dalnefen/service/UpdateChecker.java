@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.dalnefen.R;
 import com.dalnefen.util.FileManager;
+import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.util.Md5Utils;
 import com.dalnefen.util.NetworkUtils;
 import com.dalnefen.util.StringUtils;
@@ -55,7 +56,7 @@ public class UpdateChecker {
 	private static int forceFlag = 0;//是否强制更新 
 	private static String needUpdate = "" ;
 	private static String updateType;
-	private static String apkUrl = "";
+	private static String apkUrl = ApiEndpoints.updateUrl;
 	private static String updateLog;
 	private static String downloadUrl;
 	private static int MSG_INFO_OK = 10001;
@@ -414,6 +415,8 @@ public class UpdateChecker {
 	
 	private static String sign(String rand) {
 		String authkey = Md5Utils.md5("");
+		if (authkey == null) // 空authkey没有摘要，不做异或
+			authkey = "\0";
 		byte[] data = rand.getBytes();
 		int keyLen = authkey.length();
 		int j = 0;

@@ -311,7 +311,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 	public boolean onInfo(io.vov.vitamio.MediaPlayer mp, int what, int arg1) {
 		Log.e(logTag, "what = "+what);
     	// With no network, any info event is reported as completion, which ends the ad.
-    	if(NetworkUtils.isNetworkConnected(getContext())){
+    	if(NetworkUtils.isNetworkAvailable(getContext())){
 	    	switch (what) {
 			case io.vov.vitamio.MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				Log.e(logTag, "VitVideo...BUFFERING_START()");
@@ -361,7 +361,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 		// System player failure. With a network, playback falls back to Vitamio at the saved
 		// position. Without one, it is reported as completion.
 		Log.e(logTag, "AndroidVideo...onError()");
-		if(NetworkUtils.isNetworkConnected(getContext())){
+		if(NetworkUtils.isNetworkAvailable(getContext())){
 			startVitamioPlayer();
 			// savedPosition was just captured by startVitamioPlayer, and seekTo now reaches the
 			// Vitamio view.
@@ -380,7 +380,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		Log.e(logTag, "AndroidVideo...onInfo().."+what+"..extra.."+extra);
-    	if(NetworkUtils.isNetworkConnected(getContext())){
+    	if(NetworkUtils.isNetworkAvailable(getContext())){
 			switch (what) {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				Log.e(logTag, "AndroidVideo...BUFFERING_START().."+mp.isPlaying());

@@ -89,7 +89,7 @@ public class PlayRecordDao
 
             // Ordering by playTime descending with limit "0, 1" (offset 0, one row) yields the
             // most recently played record.
-            cursor = CinemaDbHelper.getDefaultInstance()
+            cursor = CinemaDbHelper.getDatabase()
 				.query("playrecord", null, null, null, null, null, "playTime desc", "0, 1");
             // The cursor is used without a null check. Only NumberFormatException is caught, so
             // any other exception propagates after the finally block closes the cursor.
