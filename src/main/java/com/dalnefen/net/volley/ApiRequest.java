@@ -41,16 +41,8 @@ public class ApiRequest {
 		this.method = method;
 	}
 
-	public String getApiName() {
-		return apiName;
-	}
-
 	public void setApiName(String apiName) {
 		this.apiName = apiName;
-	}
-
-	public String getVersionName() {
-		return versionName;
 	}
 
 	public void setVersionName(String versionName) {
