@@ -76,18 +76,18 @@ public class NetworkCheck {
 				}
 				showDialog(context, new CommDialog.DialogListener() {
 
-					// Dialog cancel maps to onAccept, and ok maps to onDecline.
+					// Dialog cancel maps to onCancel, and ok maps to onConfirm.
 					@Override
 					public void onCancel() {
 						if (callback != null) {
-							callback.onAccept();
+							callback.onCancel();
 						}
 					}
 
 					@Override
 					public void onOk() {
 						if (callback != null) {
-							callback.onDecline();
+							callback.onConfirm();
 						}
 					}
 
