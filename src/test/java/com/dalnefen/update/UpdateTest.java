@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.dalnefen.service.UpdateService;
 import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.util.DownloadProgress;
 import com.dalnefen.util.FileManager;
+import com.dalnefen.stub.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -102,6 +104,26 @@ public class UpdateTest {
 
 		prefs.putValue("ignore_:1", "" + (ignored - 7 * 24 * 60 * 60 * 1000L - 1));
 		assertNotNull(startAndWaitForUpdate());
+	}
+
+	@Test
+	public void versionListedInNeedUpdateCannotBeCancelled() throws Exception {
+		api.stop();
+		File data = Files.createTempDirectory("forced").toFile();
+		for (File f : new File("stubs/server/data").listFiles())
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		File update = new File(data, "update.json");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(update.toPath()), "UTF-8"));
+		Files.write(update.toPath(), json.put("need_update", "1").toString().getBytes("UTF-8"));
+		ApiServer forced = ApiServer.start(data);
+		try {
+			Dialog dialog = startAndWaitForUpdate();
+			assertEquals(View.GONE, dialog.findViewById(R.id.umeng_update_id_check).getVisibility());
+			dialog.findViewById(R.id.umeng_update_id_cancel).performClick();
+			assertTrue(activity.isFinishing());
+		} finally {
+			forced.stop();
+		}
 	}
 
 	@Test
