@@ -193,7 +193,7 @@ public class CollectionProvider extends ContentProvider {
                     if (id < 1) {
                         id = db.insert(CollectionUris.TABLE_PLAYRECORD, null, values);
                     } else {
-                        id = db.update(CollectionUris.TABLE_PLAYRECORD, values, "_id=?", new String[]{String.valueOf(id)});
+                        db.update(CollectionUris.TABLE_PLAYRECORD, values, "_id=?", new String[]{String.valueOf(id)});
                     }
 
                     if (id > 0 && getContext().getContentResolver() != null) {

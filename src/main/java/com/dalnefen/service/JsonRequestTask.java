@@ -41,8 +41,7 @@ public class JsonRequestTask implements Runnable {
 		request.setUrl(url);
 		request.setParams(params);
 		request.setMethod(Request.Method.POST);
-		// Only sends the request; the reply arrives in onSuccess. onError sends nothing, so the
-		// handler gets no message on a Volley error.
+		// Only sends the request; the reply arrives in onSuccess, a Volley error as failWhat.
 		RequestManager.getInstance().sendRequest(request,
 				new RequestManager.RequestCallback() {
 
@@ -63,7 +62,8 @@ public class JsonRequestTask implements Runnable {
 
 					@Override
 					public void onError(VolleyError error) {
-
+						if (handler != null)
+							handler.sendEmptyMessage(failWhat);
 					}
 
 				});

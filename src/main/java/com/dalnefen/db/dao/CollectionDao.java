@@ -84,8 +84,8 @@ public class CollectionDao
                 collectionInfo.setvMedia(cursor.getString(2));
                 collectionInfo.setPicUrl(cursor.getString(3));
                 collectionInfo.setvTitle(cursor.getString(4));
-                collectionInfo.setCollectionTime(cursor.getLong(5));
-                collectionInfo.setDescription(cursor.getString(6));
+                collectionInfo.setCollectionTime(cursor.getLong(7));
+                collectionInfo.setDescription(cursor.getString(8));
             }
         } catch (Exception e)
         {
@@ -121,8 +121,8 @@ public class CollectionDao
                     collectionInfo.setvMedia(cursor.getString(2));
                     collectionInfo.setPicUrl(cursor.getString(3));
                     collectionInfo.setvTitle(cursor.getString(4));
-                    collectionInfo.setCollectionTime(cursor.getLong(5));
-                    collectionInfo.setDescription(cursor.getString(6));
+                    collectionInfo.setCollectionTime(cursor.getLong(7));
+                    collectionInfo.setDescription(cursor.getString(8));
                     result.add(collectionInfo);
                 }
             }

@@ -96,17 +96,17 @@ public class PlayRecordDao
             if(cursor.moveToNext())
             {
                 playRecordInfo = new PlayRecordInfo();
-                // Indexes 0 to 8 assume the playrecord table's column order: playTime at 6,
-                // description at 7, totaltime at 8.
+                // Indexes follow the playrecord table's column order: playTime at 8,
+                // description at 9, totaltime at 17.
                 playRecordInfo.setId(cursor.getLong(0));
                 playRecordInfo.setVid(cursor.getInt(1));
                 playRecordInfo.setvMedia(cursor.getString(2));
                 playRecordInfo.setvPlayUrl(cursor.getString(3));
                 playRecordInfo.setPicUrl(cursor.getString(4));
                 playRecordInfo.setvTitle(cursor.getString(5));
-                playRecordInfo.setPlayTime(cursor.getLong(6));
-                playRecordInfo.setDescription(cursor.getString(7));
-                playRecordInfo.setTotaltime(cursor.getLong(8));
+                playRecordInfo.setPlayTime(cursor.getLong(8));
+                playRecordInfo.setDescription(cursor.getString(9));
+                playRecordInfo.setTotaltime(cursor.getLong(17));
             }
         } catch (NumberFormatException e)
         {
@@ -145,9 +145,9 @@ public class PlayRecordDao
                     playRecordInfo.setvPlayUrl(cursor.getString(3));
                     playRecordInfo.setPicUrl(cursor.getString(4));
                     playRecordInfo.setvTitle(cursor.getString(5));
-                    playRecordInfo.setPlayTime(cursor.getLong(6));
-                    playRecordInfo.setDescription(cursor.getString(7));
-                    playRecordInfo.setTotaltime(cursor.getLong(8));
+                    playRecordInfo.setPlayTime(cursor.getLong(8));
+                    playRecordInfo.setDescription(cursor.getString(9));
+                    playRecordInfo.setTotaltime(cursor.getLong(17));
                     result.add(playRecordInfo);
                 }
             }
@@ -190,9 +190,9 @@ public class PlayRecordDao
                     playRecordInfo.setvPlayUrl(cursor.getString(3));
                     playRecordInfo.setPicUrl(cursor.getString(4));
                     playRecordInfo.setvTitle(cursor.getString(5));
-                    playRecordInfo.setPlayTime(cursor.getLong(6));
-                    playRecordInfo.setDescription(cursor.getString(7));
-                    playRecordInfo.setTotaltime(cursor.getLong(8));
+                    playRecordInfo.setPlayTime(cursor.getLong(8));
+                    playRecordInfo.setDescription(cursor.getString(9));
+                    playRecordInfo.setTotaltime(cursor.getLong(17));
                 }
             }
         } catch (Exception e)

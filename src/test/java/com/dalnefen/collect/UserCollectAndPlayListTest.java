@@ -1,0 +1,296 @@
+package com.dalnefen.collect;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnefen.R;
+import com.dalnefen.TestSupport;
+import com.dalnefen.activity.UserCollectAndPlayListActivity;
+import com.dalnefen.db.CollectionUris;
+import com.dalnefen.db.dao.UserinfoDao;
+import com.dalnefen.util.DownloadProgress;
+import com.dalnefen.widget.CiTitle;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: favourites and play history, their edit mode, the sync for a signed-in user, and CollectionProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCollectAndPlayListTest {
+	private static final long NOW = System.currentTimeMillis(), BEFORE = NOW - 2 * 86400000L;
+
+	@Rule
+	public TestSupport.Api api = new TestSupport.Api();
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final ContentResolver resolver = app.getContentResolver();
+
+	/** The database helper is one per process, so rows of an earlier test are still there. */
+	@Before
+	public void clear() {
+		DownloadProgress.editMode = false;
+		resolver.delete(CollectionUris.COLLECTION_DELETE_URI, null, null);
+		resolver.delete(CollectionUris.PLAYRECORD_DELETE_URI, null, null);
+		new UserinfoDao(app).delete(null, null);
+	}
+
+	@Test
+	public void opensOnToIndexWithRowsNewestFirstUnderDateHeaders() {
+		record(101, "shortvideo", "猫咪", BEFORE, null, null, 0);
+		record(102, "tv", "连续剧", NOW, null, "3", 125);
+		UserCollectAndPlayListActivity activity = start(1);
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(Arrays.asList("收藏记录", "播放记录"), texts(activity.findViewById(R.id.tabs)));
+
+		assertEquals(Arrays.asList(Arrays.asList(day(NOW)), Arrays.asList("连续剧第3集", "上次已经看到:02:05"),
+				Arrays.asList(day(BEFORE)), Arrays.asList("猫咪", new SimpleDateFormat("yyyy-MM-dd").format(new Date(BEFORE)), "没有更多了")),
+				rows(list(activity, 1)));
+		View collectPage = page(activity, 0);
+		assertEquals(View.GONE, collectPage.findViewById(R.id.lv_center_collect_record_list).getVisibility());
+		assertEquals(Arrays.asList("您还没有收藏任何视频"), texts(collectPage.findViewById(R.id.nodata_guide_lay)));
+	}
+
+	@Test
+	public void editSelectsAllAndDeletesThroughTheProvider() {
+		collect(101, "猫咪", NOW, null);
+		collect(102, "办公室", BEFORE, null);
+		UserCollectAndPlayListActivity activity = start(0);
+		assertEquals(Arrays.asList(Arrays.asList(day(NOW)), Arrays.asList("猫咪"), Arrays.asList(day(BEFORE)),
+				Arrays.asList("办公室", "没有更多了")), rows(list(activity, 0)));
+		TextView edit = ((CiTitle) activity.findViewById(R.id.user_history_comment_title)).getChooseTv();
+		TextView all = activity.findViewById(R.id.btn_center_select_all), delete = activity.findViewById(R.id.btn_center_delete);
+		edit.performClick();
+		assertEquals("取消", edit.getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_center_bottom_select_all_delete).getVisibility());
+		all.performClick();
+		assertEquals("取消全选|删除(2)|true", all.getText() + "|" + delete.getText() + "|" + delete.isEnabled());
+		all.performClick();
+		assertEquals("全选|删除|false", all.getText() + "|" + delete.getText() + "|" + delete.isEnabled());
+		all.performClick();
+		delete.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除记录吗?", ((TextView) dialog.findViewById(R.id.net_warning_description)).getText().toString());
+		dialog.findViewById(R.id.net_warning_ok).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(0, count(CollectionUris.COLLECTION_URI));
+		assertEquals(0, list(activity, 0).getAdapter().getCount());
+		assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.nodata_guide_lay).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_center_bottom_select_all_delete).getVisibility());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void signedOutShowsTheLoginPanelAndBackSlidesRight() {
+		UserCollectAndPlayListActivity activity = start(0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata_bottom).getVisibility());
+		assertEquals("登录后可同步您的收藏", ((TextView) activity.findViewById(R.id.no_login_msg)).getText().toString());
+		CiTitle title = activity.findViewById(R.id.user_history_comment_title);
+		title.getChooseTv().performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_center_bottom_select_all_delete).getVisibility());
+
+		title.getBackBtn().performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(R.anim.lv_push_right_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+		assertEquals(R.anim.lv_push_right_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+	}
+
+	@Test
+	public void signedInSyncUploadsLocalRowsAndShowsWhatTheServerHolds() throws Exception {
+		signIn();
+		collect(101, "本地收藏", BEFORE, "lc");
+		record(111, "music", "本地记录", BEFORE, "lc", null, 0);
+		final UserCollectAndPlayListActivity activity = start(0);
+		assertEquals(View.GONE, activity.findViewById(R.id.nodata_bottom).getVisibility());
+		assertTrue(TestSupport.waitFor(() -> synced(activity) && count(CollectionUris.COLLECTION_URI) == 1
+				&& "猫咪抢食".equals(title(CollectionUris.COLLECTION_URI)), 10000));
+		// the server keeps the local times: the rows stay under the day they were collected and played
+		assertEquals(Arrays.asList(Arrays.asList(day(BEFORE)), Arrays.asList("猫咪抢食", "没有更多了")), rows(list(activity, 0)));
+		assertEquals(Arrays.asList(day(BEFORE)), rows(list(activity, 1)).get(0));
+		assertEquals("夏夜民谣", title(CollectionUris.PLAYRECORD_URI));
+		assertEquals("no", app.getSharedPreferences("MARK_REINSIDE", Context.MODE_PRIVATE).getString("mReinside", null));
+	}
+
+	@Test
+	public void syncClearsLocalRowsWhenTheServerHoldsNone() throws Exception {
+		signIn();
+		collect(101, "猫咪", NOW, null);
+		record(102, "shortvideo", "办公室", NOW, null, null, 0);
+		final UserCollectAndPlayListActivity activity = start(1);
+		assertTrue(TestSupport.waitFor(() -> synced(activity) && count(CollectionUris.COLLECTION_URI) == 0
+				&& count(CollectionUris.PLAYRECORD_URI) == 0, 10000));
+		assertEquals(0, list(activity, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void syncWithNoServerHidesTheLoadingViewAndKeepsLocalRows() throws Exception {
+		api.stop();
+		signIn();
+		collect(101, "猫咪", NOW, "lc");
+		final UserCollectAndPlayListActivity activity = start(0);
+		assertTrue(TestSupport.waitFor(() -> synced(activity), 10000));
+		assertEquals(1, count(CollectionUris.COLLECTION_URI));
+	}
+
+	@Test
+	public void providerWritesByTableAndByIdAndNotifiesTheTable() {
+		final List<Uri> changes = new ArrayList<>();
+		ContentObserver observer = new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange, Uri uri) {
+				changes.add(uri);
+			}
+		};
+		resolver.registerContentObserver(CollectionUris.COLLECTION_URI, false, observer);
+		resolver.registerContentObserver(CollectionUris.PLAYRECORD_URI, false, observer);
+
+		long first = collect(101, "猫咪", NOW, null);
+		collect(102, "办公室", BEFORE, null);
+		record(101, "music", "夏夜", BEFORE, null, null, 0);
+		long played = record(101, "shortvideo", "猫咪", BEFORE, null, null, 0);
+		assertEquals(played, record(101, "shortvideo", "猫咪抢食", NOW, null, null, 0));
+		assertEquals(2, count(CollectionUris.PLAYRECORD_URI));
+		assertEquals("猫咪抢食", title(CollectionUris.PLAYRECORD_URI));
+
+		ContentValues values = new ContentValues();
+		values.put("vTitle", "新标题");
+		assertEquals(1, resolver.update(CollectionUris.COLLECTION_UPDATE_URI, values, "_id=?", new String[]{"" + first}));
+		assertEquals(2, resolver.update(CollectionUris.PLAYRECORD_UPDATE_URI, values, null, null));
+		assertEquals("新标题", title(CollectionUris.COLLECTION_URI));
+		assertEquals(1, resolver.delete(ContentUris.withAppendedId(CollectionUris.COLLECTION_DELETE_ID_URI, first), null, null));
+		assertEquals(1, resolver.delete(CollectionUris.COLLECTION_DELETE_URI, null, null));
+		assertEquals(1, resolver.delete(ContentUris.withAppendedId(CollectionUris.PLAYRECORD_DELETE_ID_URI, played), null, null));
+		assertEquals(1, resolver.delete(CollectionUris.PLAYRECORD_DELETE_URI, "vMedia=?", new String[]{"music"}));
+		assertEquals(0, count(CollectionUris.COLLECTION_URI) + count(CollectionUris.PLAYRECORD_URI));
+
+		List<Uri> c = Arrays.asList(CollectionUris.COLLECTION_URI), p = Arrays.asList(CollectionUris.PLAYRECORD_URI);
+		List<Uri> expected = new ArrayList<>();
+		for (List<Uri> u : Arrays.asList(c, c, p, p, p, c, p, c, c, p, p))
+			expected.addAll(u);
+		assertEquals(expected, changes);
+	}
+
+	private UserCollectAndPlayListActivity start(int toIndex) {
+		Intent intent = new Intent(app, UserCollectAndPlayListActivity.class).putExtra("to_index", toIndex);
+		return Robolectric.buildActivity(UserCollectAndPlayListActivity.class, intent).setup().get();
+	}
+
+	/** A user row as a sign-in leaves it, and the flag that asks this screen to sync once. */
+	private void signIn() {
+		ContentValues user = new ContentValues();
+		user.put("passid", 1001);
+		user.put("username", "tester");
+		user.put("utype", "0");
+		user.put("tokens", "token1001");
+		user.put("ucdate", "2024-01-01 10:00:00");
+		new UserinfoDao(app).insert(user);
+		app.getSharedPreferences("MARK_REINSIDE", Context.MODE_PRIVATE).edit().putString("mReinside", "yes").commit();
+	}
+
+	private long collect(int vid, String title, long time, String itype) {
+		ContentValues v = row(vid, "shortvideo", title, itype);
+		v.put("collectionTime", time);
+		return ContentUris.parseId(resolver.insert(CollectionUris.COLLECTION_INSERT_URI, v));
+	}
+
+	private long record(int vid, String media, String title, long time, String itype, String latest, int itime) {
+		ContentValues v = row(vid, media, title, itype);
+		v.put("playTime", time);
+		v.put("latest", latest);
+		v.put("itime", itime);
+		return ContentUris.parseId(resolver.insert(CollectionUris.PLAYRECORD_INSERT_URI, v));
+	}
+
+	private static ContentValues row(int vid, String media, String title, String itype) {
+		ContentValues v = new ContentValues();
+		v.put("vid", vid);
+		v.put("vMedia", media);
+		v.put("vTitle", title);
+		v.put("picUrl", "http://127.0.0.1:8089/img/v" + vid + ".png");
+		v.put("itype", itype);
+		return v;
+	}
+
+	private int count(Uri uri) {
+		try (Cursor c = resolver.query(uri, null, null, null, null)) {
+			return c.getCount();
+		}
+	}
+
+	/** The newest row's title. */
+	private String title(Uri uri) {
+		try (Cursor c = resolver.query(uri, new String[]{"vTitle"}, null, null,
+				uri.equals(CollectionUris.COLLECTION_URI) ? "collectionTime desc" : "playTime desc")) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	private static boolean synced(UserCollectAndPlayListActivity activity) {
+		ShadowLooper.idleMainLooper();
+		return activity.findViewById(R.id.wait_load_dlg).getVisibility() == View.GONE;
+	}
+
+	private static String day(long time) {
+		return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(time));
+	}
+
+	private static View page(UserCollectAndPlayListActivity activity, int index) {
+		ViewPager pager = activity.findViewById(R.id.pager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+	}
+
+	private static ListView list(UserCollectAndPlayListActivity activity, int index) {
+		return page(activity, index).findViewById(R.id.lv_center_collect_record_list);
+	}
+
+	/** Each list position's visible texts, as the list would show them. */
+	private static List<List<String>> rows(ListView list) {
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE)
+			return out;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}
