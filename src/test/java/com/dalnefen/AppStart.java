@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalnefen.player.MediaHost;
 import com.dalnefen.stub.ApiServer;
 
 import org.junit.Test;
@@ -61,8 +62,11 @@ public class AppStart {
 				intent.putExtra(key, extra.substring(eq + 1));
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		MediaHost.register();
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		settle(Long.getLong("start.wait", 3000));
+		if (MediaHost.prepareVideoViews(activity.getWindow().getDecorView()))
+			settle(1000);
 
 		System.out.println("== " + cls.getSimpleName() + " ==");
 		StringBuilder text = new StringBuilder();

@@ -20,7 +20,6 @@ import com.dalnefen.plugin.PlugInvoke;
 import com.dalnefen.service.VitamioInitializer;
 import com.dalnefen.util.JsonUtils;
 import com.dalnefen.util.NetworkUtils;
-import com.dalnefen.util.PrefsUtils;
 import com.dalnefen.widget.AdVideoPlayer;
 
 import io.vov.vitamio.Vitamio;
@@ -320,9 +319,9 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String plugin_version = PrefsUtils.getString2(getApplicationContext(), "plugin_version");
+                String plugin_version = LiveApplication.configStore.getValue(PlugInvoke.PLUGIN_VERSION);
                 // 判断是否安装插件
-                if (plugin_version.equals("1")) {
+                if (plugin_version == null || plugin_version.equals("1")) {
                     Log.i("info", "插件没有安装");
                 } else {
                     // Marks that a plugin lookup has happened, which stops onPlayerError from

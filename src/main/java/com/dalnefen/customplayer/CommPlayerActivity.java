@@ -838,6 +838,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onStartTracking() {
+            onSeekStart();
         }
 
         @Override
@@ -850,6 +851,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
             } else {
                 onSeekTo(progress);
             }
+            onSeekStop();
         }
     };
 

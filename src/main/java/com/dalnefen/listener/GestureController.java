@@ -143,7 +143,7 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
                         if (callback != null) {
                             callback.onGestureTap();
                         }
-                    } else if (MODE_SEEK == direction && startX > leftZone && startX < leftZone * 3) {
+                    } else if (MODE_SEEK == direction && startX > leftZone && startX < leftZone * 2) {
                         /** 非点击事件 **/
                         if (!locked && callback != null) {
                             // Only horizontal swipes that began in the middle third commit, using
@@ -173,6 +173,11 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
         direction = MODE_NONE;
         //记录当前窗口亮度
         startBrightness = ((Activity) context).getWindow().getAttributes().screenBrightness;
+        // A window that still follows the system (-1, no level saved before) starts from the
+        // system's level, read in initialize.
+        if (startBrightness < 0) {
+            startBrightness = lightLevel / (float) maxBrightness;
+        }
         /** 开始计算 **/
         beginGesture(e);
         return true;

@@ -343,6 +343,12 @@ public class AdVideoPlayer extends RelativeLayout implements
             }
         });
 		playerListener.onPrepared2();
+		// After a fallback the position the system player reached is sought last, so the seek of
+		// onPrepared2 does not move playback back.
+		if(savedPosition > 0){
+			seekTo(savedPosition);
+			savedPosition = 0;
+		}
 	}
 
 	@Override
@@ -362,11 +368,8 @@ public class AdVideoPlayer extends RelativeLayout implements
 		// position. Without one, it is reported as completion.
 		Log.e(logTag, "AndroidVideo...onError()");
 		if(NetworkUtils.isNetworkAvailable(getContext())){
+			// startVitamioPlayer captures savedPosition; Vitamio's onPrepared seeks back to it.
 			startVitamioPlayer();
-			// savedPosition was just captured by startVitamioPlayer, and seekTo now reaches the
-			// Vitamio view.
-			if(savedPosition > 0)
-				seekTo(savedPosition);
 		}else{
     		if(playerListener != null){
     			playerListener.onCompletion2();
