@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the API stand-in, then the app under Robolectric from the
@@ -83,6 +85,9 @@ public class AppStart {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		// pictures fade in from their first draw: draw again once that has run
+		settle(400);
+		root.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -92,18 +97,16 @@ public class AppStart {
 			server.stop();
 	}
 
-	/** Runs the main looper while background work (network answers) keeps arriving. */
+	/** Runs the main looper, its clock following real time, while background work keeps arriving. */
 	static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void collectText(View view, StringBuilder out) {
-		if (!view.isShown())
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView) {
 			CharSequence t = ((TextView) view).getText();

@@ -345,8 +345,8 @@ public class UniverListAdapter extends BaseAdapter {
 		}
 		
 		/**
-		 * Reads the "left" and "right" entries of the map. A side with no entry is skipped, and
-		 * its views keep what they showed before.
+		 * Reads the "left" and "right" entries of the map. A row with no "right" entry hides its
+		 * right column, so a recycled row does not show the video it held before.
 		 */
 		public void bind(UniverBean universBean) {
 			final Map<String, UniverSuperItemEntity> map = universBean.getVtColumn2().getMap();
@@ -381,6 +381,7 @@ public class UniverListAdapter extends BaseAdapter {
 							itemClickListener.onItemClick(leftEntity);
 					}});
 			}
+			((View) rightLogo.getParent().getParent()).setVisibility(rightEntity!=null ? View.VISIBLE : View.INVISIBLE);
 			if(rightEntity!=null) {
 				Log.i("info", "342..entity..right"+universBean);
 				rightLogo.setImageURI(Uri.parse(rightEntity.getPic()));

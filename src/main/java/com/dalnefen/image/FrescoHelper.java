@@ -11,6 +11,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
@@ -18,7 +19,9 @@ import java.io.File;
 public class FrescoHelper {
 
     public static void initFresco(Context context) {
-        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).build());
+        // Pooled memory in Java buffers: the native memory chunks need libimagepipeline, which the JVM host cannot load.
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
     public static DraweeController buildController(String uriStr) {
