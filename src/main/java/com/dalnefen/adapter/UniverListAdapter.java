@@ -243,8 +243,8 @@ public class UniverListAdapter extends BaseAdapter {
 				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 				
-				// Every call to onPageSelected(pos) records the page, moves the dot and restarts the 4-second
-				// timer. A manual swipe therefore delays the next automatic switch.
+				// Every call to onPageSelected(pos) records the page, moves the dot and restarts the
+				// 4-second timer. A manual swipe therefore delays the next automatic switch.
 				@Override
 				public void onPageSelected(int pos) {
 					currentPos = pos;

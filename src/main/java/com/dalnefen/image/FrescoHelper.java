@@ -19,7 +19,8 @@ import java.io.File;
 public class FrescoHelper {
 
     public static void initFresco(Context context) {
-        // Pooled memory in Java buffers: the native memory chunks need libimagepipeline, which the JVM host cannot load.
+        // Pooled memory in Java buffers: the native memory chunks need libimagepipeline, which
+        // the JVM host cannot load.
         Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
