@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,10 +86,10 @@ public class AppStart {
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		draw(root, bitmap);
 		// pictures fade in from their first draw: draw again once that has run
 		settle(400);
-		root.draw(new Canvas(bitmap));
+		draw(root, bitmap);
 		File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -103,6 +105,13 @@ public class AppStart {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
+	}
+
+	/** Draws as a device's window does: the drawing time is stamped from the clock first, so animations move. */
+	private static void draw(View root, Bitmap bitmap) {
+		Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+		ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		root.draw(new Canvas(bitmap));
 	}
 
 	private static void collectText(View view, StringBuilder out) {

@@ -172,6 +172,7 @@ public class CiPlayerActivityTest {
 	public void controlsPauseSeekLockAndSwitchTheLayout() throws Exception {
 		launchPage();
 		idle(6000);
+		assertEquals(R.drawable.lv_ic_player_pause, icon(R.id.commplayer_bottom_play));
 		view(R.id.commplayer_bottom_play).performClick();
 		assertFalse(media.isPlaying());
 		assertEquals(R.drawable.lv_ic_player_playbtn, icon(R.id.commplayer_bottom_play));
