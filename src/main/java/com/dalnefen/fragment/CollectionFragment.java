@@ -25,6 +25,8 @@ import com.dalnefen.bean.Userinfo;
 import com.dalnefen.db.CollectionUris;
 import com.dalnefen.db.dao.UserinfoDao;
 import com.dalnefen.listener.Listeners;
+import com.dalnefen.service.JsonRequestTask;
+import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.util.DateUtils;
 import com.dalnefen.widget.NoDataGuideView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -233,7 +235,8 @@ public class CollectionFragment extends Fragment {
                         params.put("is_third", userinfo.getUtype());
                         params.put("channel", "collect");
                         params.put("video_data", array.toString());
-
+                        new Thread(new JsonRequestTask(getActivity().getApplicationContext(),
+                                ApiEndpoints.favUrl).setParams(params)).start();
                     }
                 }
             }

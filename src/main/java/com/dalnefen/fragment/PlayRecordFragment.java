@@ -26,6 +26,8 @@ import com.dalnefen.bean.Userinfo;
 import com.dalnefen.db.CollectionUris;
 import com.dalnefen.db.dao.UserinfoDao;
 import com.dalnefen.listener.Listeners;
+import com.dalnefen.service.JsonRequestTask;
+import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.widget.NoDataGuideView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -407,8 +409,8 @@ public class PlayRecordFragment extends Fragment {
                 } catch (JSONException e) {
                 }
             }
-            // Request parameters are assembled only when at least one row was deleted and a stored
-            // user record exists.
+            // The server delete is posted only when at least one row was deleted and a stored user
+            // record exists.
             if (deleteCount > 0 && array.length() > 0) {
                 Userinfo info = this.userInfoDao.getLatest();
                 if (info != null) {
@@ -419,6 +421,8 @@ public class PlayRecordFragment extends Fragment {
                     linkedhashmap.put("is_third", info.getUtype());
                     linkedhashmap.put("channel", "history");
                     linkedhashmap.put("video_data", array.toString());
+                    new Thread(new JsonRequestTask(getActivity().getApplicationContext(),
+                            ApiEndpoints.favUrl).setParams(linkedhashmap)).start();
                 }
             }
             this.selectIds.clear();

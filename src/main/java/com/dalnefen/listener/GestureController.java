@@ -143,11 +143,11 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
                         if (callback != null) {
                             callback.onGestureTap();
                         }
-                    } else if (MODE_SEEK == direction && startX > leftZone && startX < leftZone * 2) {
+                    } else if (MODE_SEEK == direction && inSeekZone()) {
                         /** 非点击事件 **/
                         if (!locked && callback != null) {
-                            // Only horizontal swipes that began in the middle third commit, using
-                            // the last seekTarget from onScroll.
+                            // Only horizontal swipes that began where onScroll shows a target commit,
+                            // using the last seekTarget from onScroll.
                             callback.onSeekCommit(seekTarget);
                         }
 
@@ -209,8 +209,7 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
         }
         switch (direction) {
             case MODE_SEEK:    //左右滑动快进
-                /** 屏幕宽度左右x/5以外不操作 **/
-                if (startX > screenWidth / 5 && startX < screenWidth - screenWidth / 5) {
+                if (inSeekZone()) {
                     // A full-width swipe moves 0.2 * duration / seekStep. E.g. duration 6,000,000
                     // ms (step 8), width 1080, deltaX 540: 540 * 0.2 * 6,000,000 / (1080 * 8) =
                     // 75,000 ms forward.
@@ -231,6 +230,11 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
                 break;
         }
         return consumed;
+    }
+
+    /** 屏幕宽度左右x/5以外不操作: a swipe seeks only when it began in the middle three fifths. **/
+    private boolean inSeekZone() {
+        return startX > screenWidth / 5 && startX < screenWidth - screenWidth / 5;
     }
 
     @Override

@@ -107,6 +107,7 @@ public class UpdateService extends Service {
 				case MSG_FAILURE:
 					notification.setLatestEventInfo(UpdateService.this, appName,
 							"下载失败", pendingIntent);
+					notificationManager.notify(NOTIFICATION_ID, notification);
 					break;
 				case MSG_SUCCESS:
 					notificationManager.cancel(NOTIFICATION_ID);

@@ -21,9 +21,11 @@ import com.dalnefen.TestSupport;
 import com.dalnefen.activity.UserCollectAndPlayListActivity;
 import com.dalnefen.db.CollectionUris;
 import com.dalnefen.db.dao.UserinfoDao;
+import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.util.DownloadProgress;
 import com.dalnefen.widget.CiTitle;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +147,21 @@ public class UserCollectAndPlayListTest {
 	}
 
 	@Test
+	public void deletingASyncedFavouriteWhileSignedInRemovesItFromTheServer() throws Exception {
+		signIn();
+		collect(101, "猫咪", BEFORE, "lc");
+		final UserCollectAndPlayListActivity activity = start(0);
+		assertTrue(TestSupport.waitFor(() -> synced(activity) && "猫咪抢食".equals(title(CollectionUris.COLLECTION_URI)), 10000));
+		assertEquals("200", serverStatus("getCollect"));
+		((CiTitle) activity.findViewById(R.id.user_history_comment_title)).getChooseTv().performClick();
+		activity.findViewById(R.id.btn_center_select_all).performClick();
+		activity.findViewById(R.id.btn_center_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.net_warning_ok).performClick();
+		assertEquals(0, count(CollectionUris.COLLECTION_URI));
+		assertTrue(TestSupport.waitFor(() -> "404".equals(serverStatus("getCollect")), 10000));
+	}
+
+	@Test
 	public void syncClearsLocalRowsWhenTheServerHoldsNone() throws Exception {
 		signIn();
 		collect(101, "猫咪", NOW, null);
@@ -216,6 +235,13 @@ public class UserCollectAndPlayListTest {
 		user.put("ucdate", "2024-01-01 10:00:00");
 		new UserinfoDao(app).insert(user);
 		app.getSharedPreferences("MARK_REINSIDE", Context.MODE_PRIVATE).edit().putString("mReinside", "yes").commit();
+	}
+
+	/** The status the API stand-in answers the signed-in user's act with. */
+	private static String serverStatus(String act) throws Exception {
+		try (InputStream in = new URL(ApiEndpoints.favUrl + "?act=" + act + "&passid=1001").openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("status");
+		}
 	}
 
 	private long collect(int vid, String title, long time, String itype) {

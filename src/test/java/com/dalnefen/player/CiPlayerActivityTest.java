@@ -237,10 +237,11 @@ public class CiPlayerActivityTest {
 		assertFalse(shown(R.id.commplayer_bottom_rlyt) || shown(R.id.commplayer_top_rlyt));
 
 		int position = ((SeekBar) view(R.id.commplayer_bottom_seekbar)).getProgress();
-		drag(container, 160, 200, 310, 200, false);
+		// a swipe starting at 70% of the width commits the target it shows
+		drag(container, 224, 200, 374, 200, false);
 		assertEquals(String.format("00:00:%02d", position + 5), text(R.id.commplayer_center_desc));
 		long t = SystemClock.uptimeMillis();
-		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 310, 200, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 374, 200, 0));
 		assertFalse(shown(R.id.commplayer_center_desc));
 		idle(10);
 		assertEquals(position + 5, media.getCurrentPosition() / 1000);
