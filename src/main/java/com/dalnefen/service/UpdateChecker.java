@@ -100,7 +100,7 @@ public class UpdateChecker {
 		try {
 			updateType = json.getString("updatetype");//判断升级类型 
 			if(updateType.equals("error")|| updateType.equals("pause")){
-				String updatetype = json.getString("updatetype");
+				String updatetype = json.getString("notice");
 				if(listener !=null){
 					int code = updatetype.equals("the software is the latest version")?-1:0;
 					listener.onUpdateResult(code);
@@ -199,6 +199,7 @@ public class UpdateChecker {
 				
 			}
 		} catch (Exception e) {
+			notifyListener();
 		}
 	}
    
@@ -229,7 +230,7 @@ public class UpdateChecker {
                 in.close();
                 // 处理数字
                 BigInteger bi = new BigInteger(1, digest.digest());
-                md5Value = bi.toString(16);
+                md5Value = String.format("%0" + digest.getDigestLength() * 2 + "x", bi);
             } catch (Exception e) {
                 e.printStackTrace();
             }

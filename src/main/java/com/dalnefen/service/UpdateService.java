@@ -114,10 +114,10 @@ public class UpdateService extends Service {
 
 					installApk();
 					DownloadProgress.downloadState=0;
-					stopService(mainIntent);
+					stopSelf();
 					break;
 				default:
-					stopService(mainIntent);
+					stopSelf();
 				}
 			}
 		};
@@ -150,8 +150,8 @@ public class UpdateService extends Service {
 					handler.sendMessage(msg);
 					DownloadProgress.downloadState=0;
 				}
-				// The worker thread stays in Looper.loop() after the download until its looper is
-				// quit.
+				// The looper is quit first, so Looper.loop() returns and the worker thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -220,7 +220,7 @@ public class UpdateService extends Service {
 			// 400 and above.
 			if (conn.getResponseCode() == 404) {
 				notificationManager.cancel(NOTIFICATION_ID);
-				stopService(mainIntent);
+				stopSelf();
 				throw new Exception("fail!");
 			}
 			DownloadProgress.downloadState = 1;

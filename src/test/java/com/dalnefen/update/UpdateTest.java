@@ -127,6 +127,16 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void versionTheServerHoldsIsReportedAsLatest() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		final AtomicReference<Integer> result = new AtomicReference<Integer>();
+		UpdateChecker.setListener(code -> result.set(code));
+		UpdateChecker.init(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(TestSupport.waitFor(() -> result.get() != null, 10000));
+		assertEquals(-1, (int) result.get());
+	}
+
+	@Test
 	public void noAnswerRunsUmengUpdateAgent() throws Exception {
 		api.stop();
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -173,6 +183,15 @@ public class UpdateTest {
 		assertTrue(TestSupport.waitFor(() -> "下载失败".equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)))
 				&& DownloadProgress.downloadState == 0, 10000));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void missingDownloadShowsItsFailure() throws Exception {
+		Intent service = okStartsDownload().putExtra("down_url", ApiEndpoints.BASE_URL + "missing.apk");
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		final ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(TestSupport.waitFor(() -> notes.getNotification(10022) != null
+				&& "下载失败".equals(String.valueOf(notes.getNotification(10022).extras.getCharSequence(Notification.EXTRA_TEXT))), 10000));
 	}
 
 	@Test
