@@ -503,10 +503,10 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Result code 3 triggers a reload. The user is read only if none was loaded yet; then the
-    // first-launch sync runs and both fragments refresh.
+    // first-launch sync runs, showing the loading view only when it starts one, and both fragments
+    // refresh.
     if (resultCode == 3) {
       System.out.println("on activitity result 3");
-      this.loadingView.setVisibility(View.VISIBLE);
 
       if (userInfo == null) {
         this.loadUserInfo();
@@ -758,8 +758,8 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
 
   /**
    * Status "200" replaces the local collection with the server list. It returns true only when the
-   * reply has no list; an inserted list returns false. Any other status starts the history upload,
-   * and "404" with the no-collection notice also clears local rows.
+   * reply has no list; an inserted list returns false. "404" with the no-collection notice clears
+   * local rows. The handler starts the history upload after it, whatever the status.
    */
   protected boolean saveCollectResponse(JSONObject jsonData) {
     if (jsonData == null) {
@@ -825,7 +825,6 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
             collectionDao.deleteAll();
           }
         }
-        this.syncHistoryToServer();
         return false;
       }
 

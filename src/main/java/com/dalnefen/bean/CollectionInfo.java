@@ -40,6 +40,7 @@ public class CollectionInfo implements Serializable {
         this.vMedia = vMedia;
         this.picUrl = picUrl;
         this.vTitle = vTitle;
+        this.isOnline = isOnline;
         this.collectionTime = collectionTime;
         this.description = description;
     }

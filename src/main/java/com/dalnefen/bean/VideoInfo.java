@@ -106,10 +106,10 @@ public class VideoInfo implements Serializable {
     private String description;
     private String phase;
     private String type;
-    private Drawable videoLogo;
+    private transient Drawable videoLogo;
 
-    private HttpURLConnection initSizeConnect;
-    private HttpURLConnection loadDataConnect;
+    private transient HttpURLConnection initSizeConnect;
+    private transient HttpURLConnection loadDataConnect;
     /**
      * These are the values expected in isM3u8. The default 0 means MP4.
      */

@@ -146,6 +146,7 @@ public class CollectionProvider extends ContentProvider {
                 if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                     exists = true;
                 }
+                cursor.close();
             } catch (Exception e) {
 
             }
@@ -188,8 +189,8 @@ public class CollectionProvider extends ContentProvider {
                             new String[]{values.getAsInteger("vid").toString(), values.getAsString("vMedia")});
                     if(query != null && query.moveToFirst()) {
                         id = query.getLong(0);
-                        query.close();
                     }
+                    query.close();
                     if (id < 1) {
                         id = db.insert(CollectionUris.TABLE_PLAYRECORD, null, values);
                     } else {
@@ -212,6 +213,7 @@ public class CollectionProvider extends ContentProvider {
                         query.close();
                         break;
                     }
+                    query.close();
                     id = db.insert(CollectionUris.TABLE_LOCALVIDEOS, null, values);
                     if (id > 0 && getContext().getContentResolver() != null) {
                         getContext().getContentResolver().notifyChange(CollectionUris.LOCALVIDEOS_URI, null);
@@ -283,7 +285,8 @@ public class CollectionProvider extends ContentProvider {
                     try {
                         count = db.delete(CollectionUris.TABLE_PLAYRECORD, whereStr.toString(), selectionArgs);
                     } catch (Exception e) {
-
+                        // As for local videos, -1 tells a failed delete from zero matches.
+                        count = -1;
                     }
 
                     if (count > 0 && getContext().getContentResolver() != null) {

@@ -28,6 +28,7 @@ import com.dalnefen.listener.Listeners;
 import com.dalnefen.service.JsonRequestTask;
 import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.util.DateUtils;
+import com.dalnefen.util.DownloadProgress;
 import com.dalnefen.widget.NoDataGuideView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -274,6 +275,9 @@ public class CollectionFragment extends Fragment {
          rootView = inflater.inflate(R.layout.lv_my_collected, container, false);// 导入布局文件
         listView= (ListView) rootView.findViewById(R.id.lv_center_collect_record_list);
         //查询收藏数据，按收藏时间倒序
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor=getActivity().getContentResolver().query(CollectionUris.COLLECTION_URI,null,null,null,"collectionTime desc");
         noDataView = (NoDataGuideView) rootView.findViewById(R.id.nodata_guide_lay);
         noDataView.setMessages(R.string.collect_nodata_msg1, R.string.collect_nodata_msg2, R.string.collect_nodata_msg3);
@@ -410,6 +414,8 @@ public class CollectionFragment extends Fragment {
             holder.icon.setImageURI(Uri.parse(reo.getPicUrl()));
             holder.title.setText(reo.getvTitle());
             holder.lastPlay.setVisibility(View.GONE);
+            holder.editCheck.setVisibility(DownloadProgress.editMode ? View.VISIBLE : View.GONE);
+            holder.editCheck.setChecked(selectedIds.contains(id));
         }
 
         @Override
@@ -479,9 +485,11 @@ public class CollectionFragment extends Fragment {
                 Cursor c = adapter.getCursor();
                 if (c != null) {
                     // updateCursor walks forward with moveToNext from the current position, so
-                    // rewind after the requery.
+                    // rewind after the requery. The requery already told the list the old count,
+                    // so it is told again once the maps are rebuilt.
                     c.moveToPosition(-1);
                     updateCursor(c);
+                    notifyDataSetChanged();
                 }
             }
         }

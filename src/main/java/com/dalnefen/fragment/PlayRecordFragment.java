@@ -28,6 +28,7 @@ import com.dalnefen.db.dao.UserinfoDao;
 import com.dalnefen.listener.Listeners;
 import com.dalnefen.service.JsonRequestTask;
 import com.dalnefen.util.ApiEndpoints;
+import com.dalnefen.util.DownloadProgress;
 import com.dalnefen.widget.NoDataGuideView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -96,6 +97,9 @@ public class PlayRecordFragment extends Fragment {
         this.positionMap = new HashMap();
         this.selectIds = new HashSet();
         this.selectInfo = new HashMap();
+        if (this.cursor != null) {
+            this.cursor.close();
+        }
         // Newest first. Rows from the same day stay next to each other, so buildSections emits one
         // header per date and each row follows its own header.
         this.cursor = getActivity().getContentResolver().query(CollectionUris.PLAYRECORD_URI, null, null, null, "playTime desc");
@@ -239,6 +243,8 @@ public class PlayRecordFragment extends Fragment {
             this.holder.title.setText(title);
             this.holder.title.setMaxLines(3);
             this.holder.cover.setImageURI(Uri.parse(vCover));
+            this.holder.checkBox.setVisibility(DownloadProgress.editMode ? View.VISIBLE : View.GONE);
+            this.holder.checkBox.setChecked(PlayRecordFragment.this.selectIds.contains(_id));
         }
 
         /**
@@ -325,7 +331,8 @@ public class PlayRecordFragment extends Fragment {
 
         @Override
         protected void onContentChanged() {
-            // With autoRequery on, super refreshes the cursor first, then the mapping is rebuilt.
+            // With autoRequery on, super refreshes the cursor first, then the mapping is rebuilt
+            // and the list is told the new count.
             super.onContentChanged();
             if (PlayRecordFragment.this.adapter != null) {
                 Cursor cursor = PlayRecordFragment.this.adapter.getCursor();
@@ -334,6 +341,7 @@ public class PlayRecordFragment extends Fragment {
                     // from there, so the cursor is rewound first.
                     cursor.moveToPosition(-1);
                     buildSections(cursor);
+                    notifyDataSetChanged();
                 }
             }
         }

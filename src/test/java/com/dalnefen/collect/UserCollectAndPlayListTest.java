@@ -8,22 +8,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnefen.R;
 import com.dalnefen.TestSupport;
 import com.dalnefen.activity.UserCollectAndPlayListActivity;
+import com.dalnefen.db.CollectionProvider;
 import com.dalnefen.db.CollectionUris;
 import com.dalnefen.db.dao.UserinfoDao;
+import com.dalnefen.stub.ApiServer;
 import com.dalnefen.util.ApiEndpoints;
 import com.dalnefen.util.DownloadProgress;
 import com.dalnefen.widget.CiTitle;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,10 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -99,8 +107,10 @@ public class UserCollectAndPlayListTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_center_bottom_select_all_delete).getVisibility());
 		all.performClick();
 		assertEquals("取消全选|删除(2)|true", all.getText() + "|" + delete.getText() + "|" + delete.isEnabled());
+		assertEquals("true|0", checkBox(list(activity, 0), 1));
 		all.performClick();
 		assertEquals("全选|删除|false", all.getText() + "|" + delete.getText() + "|" + delete.isEnabled());
+		assertEquals("false|0", checkBox(list(activity, 0), 1));
 		all.performClick();
 		delete.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -116,10 +126,27 @@ public class UserCollectAndPlayListTest {
 	}
 
 	@Test
+	public void historyRowsShowTheSelectionAndTheListFollowsADelete() {
+		record(101, "shortvideo", "猫咪", NOW, null, null, 0);
+		UserCollectAndPlayListActivity activity = start(1);
+		((CiTitle) activity.findViewById(R.id.user_history_comment_title)).getChooseTv().performClick();
+		activity.findViewById(R.id.btn_center_select_all).performClick();
+		assertEquals("true|0", checkBox(list(activity, 1), 1));
+		activity.findViewById(R.id.btn_center_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.net_warning_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list(activity, 1).getAdapter().getCount());
+		assertEquals(0, list(activity, 1).getCount());
+	}
+
+	@Test
 	public void signedOutShowsTheLoginPanelAndBackSlidesRight() {
 		UserCollectAndPlayListActivity activity = start(0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata_bottom).getVisibility());
 		assertEquals("登录后可同步您的收藏", ((TextView) activity.findViewById(R.id.no_login_msg)).getText().toString());
+		// a sign-in screen's result with no user to sync starts no request, so no loading view waits for one
+		activity.onActivityResult(0, 3, null);
+		assertEquals(View.GONE, activity.findViewById(R.id.wait_load_dlg).getVisibility());
 		CiTitle title = activity.findViewById(R.id.user_history_comment_title);
 		title.getChooseTv().performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_center_bottom_select_all_delete).getVisibility());
@@ -159,6 +186,8 @@ public class UserCollectAndPlayListTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.net_warning_ok).performClick();
 		assertEquals(0, count(CollectionUris.COLLECTION_URI));
 		assertTrue(TestSupport.waitFor(() -> "404".equals(serverStatus("getCollect")), 10000));
+		// the list is told the count after the rows are regrouped, so it lays out what the adapter holds
+		assertEquals(0, list(activity, 0).getCount());
 	}
 
 	@Test
@@ -170,6 +199,30 @@ public class UserCollectAndPlayListTest {
 		assertTrue(TestSupport.waitFor(() -> synced(activity) && count(CollectionUris.COLLECTION_URI) == 0
 				&& count(CollectionUris.PLAYRECORD_URI) == 0, 10000));
 		assertEquals(0, list(activity, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void aCollectionAnswerOtherThan200StartsTheHistoryStepOnce() throws Exception {
+		api.stop();
+		final List<String> acts = Collections.synchronizedList(new ArrayList<>());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiServer.PORT), 0);
+		server.createContext("/", ex -> {
+			acts.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8").replaceAll(".*act=(\\w+).*", "$1"));
+			byte[] reply = "{\"status\":\"404\",\"notice\":\"\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		server.start();
+		try {
+			signIn();
+			final UserCollectAndPlayListActivity activity = start(0);
+			assertTrue(TestSupport.waitFor(() -> synced(activity) && acts.size() > 1, 10000));
+			TestSupport.waitFor(() -> acts.size() > 2, 1000);
+			assertEquals(Arrays.asList("getCollect", "getHistory"), acts);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -218,6 +271,15 @@ public class UserCollectAndPlayListTest {
 		for (List<Uri> u : Arrays.asList(c, c, p, p, p, c, p, c, c, p, p))
 			expected.addAll(u);
 		assertEquals(expected, changes);
+
+		// the table check closes the cursor it counts with
+		final List<Cursor> opened = new ArrayList<>();
+		SQLiteDatabase db = SQLiteDatabase.create((d, driver, table, query) -> {
+			opened.add(new SQLiteCursor(driver, table, query));
+			return opened.get(opened.size() - 1);
+		});
+		assertFalse(new CollectionProvider().tableExists(db, CollectionUris.TABLE_COLLECTION));
+		assertTrue(opened.get(0).isClosed());
 	}
 
 	private UserCollectAndPlayListActivity start(int toIndex) {
@@ -306,6 +368,12 @@ public class UserCollectAndPlayListTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(texts(list.getAdapter().getView(i, null, list)));
 		return rows;
+	}
+
+	/** A row's check box: whether it is checked, and its visibility. */
+	private static String checkBox(ListView list, int position) {
+		CheckBox box = list.getAdapter().getView(position, null, list).findViewById(R.id.cb_edit_delete);
+		return box.isChecked() + "|" + box.getVisibility();
 	}
 
 	private static List<String> texts(View view) {

@@ -150,10 +150,11 @@ public class CollectionDao
         int count = 0;
         try
         {
-            // Any exception is swallowed and reported as 0 deleted rows.
+            // A failed delete reports -1, so it is not taken for zero matches.
             count = context.getContentResolver().delete(CollectionUris.COLLECTION_DELETE_URI, "vid=? and vMedia=?", new String[]{String.valueOf(vid), vMedia});
         } catch (Exception e)
         {
+            count = -1;
         }
         return count;
     }

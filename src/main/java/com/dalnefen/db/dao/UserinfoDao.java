@@ -44,9 +44,8 @@ public class UserinfoDao {
 	 * 添加
 	 */
 	public Boolean insert(ContentValues contentValues) {
-		// Always returns true. The row id from insert, -1 on failure, is discarded.
-		getDatabase().insert(tableName, null, contentValues);
-		return true;
+		// False when the insert fails, as SQLiteDatabase.insert then returns -1.
+		return getDatabase().insert(tableName, null, contentValues) != -1;
 	}
 	
 	public Boolean replace(ContentValues values){
