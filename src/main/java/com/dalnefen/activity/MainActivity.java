@@ -238,8 +238,9 @@ public class MainActivity extends BaseActivity {
 	private void showNavItems(List<NavItemEntity> list) {
 		loadingView.hide();
 		List<String> tabs = new ArrayList<>();
-		for(NavItemEntity entity : list)
-			tabs.add(entity.getName());
+		if (list != null)
+			for(NavItemEntity entity : list)
+				tabs.add(entity.getName());
 			
 		pagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), list);
 		mainPager.setAdapter(pagerAdapter);
@@ -321,6 +322,7 @@ public class MainActivity extends BaseActivity {
 			try {
 				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				am.killBackgroundProcesses(getPackageName());
+				android.os.Process.killProcess(android.os.Process.myPid());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -329,7 +331,7 @@ public class MainActivity extends BaseActivity {
 	
 	/**
 	 * Switches to the tab whose py equals the given value; if several match, the last one wins.
-	 * navItems must already be loaded, and null entries are skipped.
+	 * navItems must already be loaded, and null entries or entries without py are skipped.
 	 */
 	public void onMoreTagClick(String py) {
 		Log.i("info", "..processMoreTagClick");
@@ -337,7 +339,7 @@ public class MainActivity extends BaseActivity {
 			NavItemEntity nav = navItems.get(i);
 			if(nav==null) continue;
 			String puyin = nav.getPy();
-			if(puyin.equals(py)) {
+			if(puyin != null && puyin.equals(py)) {
 				Log.i("info", "setCurrentItem");
 				mainPager.setCurrentItem(i);
 			}

@@ -162,8 +162,8 @@ public class BannerPagerAdapter extends PagerAdapter {
                     Toast.makeText(context, R.string.has_no_network, Toast.LENGTH_SHORT).show();
 
                 } else {
-                    // getMedia() must not be null here, since equals is called on it.
-                    if (media.equals("station")) {
+                    // An entry with no media is not a station and opens the video player.
+                    if ("station".equals(media)) {
                         String stid = item.getId();
                         String stationName = item.getStation_name();
                         Log.e("info", "cibn直播-->:id.." + stid + "..name.." + stationName);

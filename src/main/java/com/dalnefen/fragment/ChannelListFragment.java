@@ -100,9 +100,9 @@ public class ChannelListFragment extends Fragment implements
     }
 
     /**
-     * Splits "a=1&b=2" into {a=1, b=2}. Each pair must contain '='. Text after a second '=' is
-     * dropped, so "a=1=2" gives a=1. A repeated key keeps its first position but takes the last
-     * value.
+     * Splits "a=1&b=2" into {a=1, b=2}. A pair without a value maps its key to "". Text after a
+     * second '=' is dropped, so "a=1=2" gives a=1. A repeated key keeps its first position but
+     * takes the last value.
      */
     private void parseLinkParams(String post) {
         String[] strings = post.split("&");
@@ -110,7 +110,7 @@ public class ChannelListFragment extends Fragment implements
             String tempString=strings[i];
             String[] strArr = tempString.split("=");
             String key = strArr[0];
-            String value = strArr[1];
+            String value = strArr.length > 1 ? strArr[1] : "";
             linkParams.put(key, value);
         }
         Log.i("info","linkParams.."+linkParams);

@@ -116,7 +116,7 @@ public class RecommendFragment extends Fragment implements XListView.XListViewLi
 				}
 				// "station" items open the live player and need both an id and a station name.
 				// Every other media type goes to the regular player with the parameters below.
-				if (media.equals("station")) {//cibn直播
+				if ("station".equals(media)) {//cibn直播
 					String video_id = itemEntity.getId();
 					String station_name = itemEntity.getStation_name();
 					Log.e("info", "cibn直播-->:id.." + video_id + "..name.." + station_name);

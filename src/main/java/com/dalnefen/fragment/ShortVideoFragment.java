@@ -311,8 +311,8 @@ public class ShortVideoFragment extends Fragment implements XListView.XListViewL
             if (loadMode == MODE_LOAD_MORE) {
                 listView.setFooterShow(true);
             }
-            // onLoadMore refuses to start while this is true. onFinish, onError and the failure
-            // branch of onSuccess clear it.
+            // onLoadMore and onRefresh refuse to start while this is true. onFinish, onError and
+            // the failure branch of onSuccess clear it.
             loading = true;
             request.setUrl(ApiEndpoints.channelListUrl);
             request.setMethod(ApiRequest.DEFAULT_METHOD);
@@ -494,8 +494,9 @@ public class ShortVideoFragment extends Fragment implements XListView.XListViewL
     @Override
     public void onRefresh() {
         Log.i("info", "isRefreshEnable.." + refreshEnabled);
-        // When refresh is off, the pull gesture is just ended with no request.
-        if (refreshEnabled) {
+        // When refresh is off, or another request is still loading, the pull gesture is just ended
+        // with no request.
+        if (refreshEnabled && !loading) {
             loadMode = MODE_REFRESH;
             loadData();
         } else {

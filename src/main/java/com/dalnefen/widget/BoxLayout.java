@@ -68,6 +68,7 @@ public class BoxLayout extends ViewGroup implements BasePagerAdapter.OnChangedLi
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
 
         int width = 0;
+        int rowWidth = 0;
         int height = 0;
 
         int count = getChildCount();
@@ -80,13 +81,13 @@ public class BoxLayout extends ViewGroup implements BasePagerAdapter.OnChangedLi
             int h = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
             // Height counts only the first child of each row. For example, 6 children in 4 columns
-            // add the heights of children 0 and 4.
+            // add the heights of children 0 and 4. Width is that of the widest row.
             if (i % columnCount == 0) {
                 height += h;
-                width = 0;
-            }else {
-                width += w;
+                rowWidth = 0;
             }
+            rowWidth += w;
+            width = Math.max(width, rowWidth);
         }
 
         setMeasuredDimension((wMode == MeasureSpec.EXACTLY) ? mw : width, (hMode == MeasureSpec.EXACTLY) ? mh : height);

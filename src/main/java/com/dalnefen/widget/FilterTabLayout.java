@@ -203,6 +203,7 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
             // Becomes the index of the first tab whose running width reaches the available width.
             // If no tab reaches it, it stays at the tab count.
             visibleTabCount = size;
+            overflowed = false;
             // 获取屏幕宽
             int screenWidth = ScreenMetrics.getScreenWidth(context)
                     - ScreenMetrics.dpToPx(context, 10) * 2;
@@ -282,13 +283,12 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
                 tAnim.setFillAfter(true);
                 indicator.startAnimation(tAnim);
 
+                indicatorX = ((TextView)tabGroup.getChildAt(checkedId)).getLeft();
+
+                scrollToTab(scrollView, tabGroup, checkedId);
+                // 高亮
+                highlightTab(tabGroup, checkedId, R.color.color33bbff, "#ffffff");
             }
-
-            indicatorX = ((TextView)tabGroup.getChildAt(checkedId)).getLeft();
-
-            scrollToTab(scrollView, tabGroup, checkedId);
-            // 高亮
-            highlightTab(tabGroup, checkedId, R.color.color33bbff, "#ffffff");
 
         }
     }
@@ -442,6 +442,7 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
                     .dpToPx(context, 10) * 2) / visibleTabCount;
             ViewGroup.LayoutParams lp = indicator.getLayoutParams();
             lp.width = itemWidth;
+            indicator.setLayoutParams(lp);
 
         }
     }

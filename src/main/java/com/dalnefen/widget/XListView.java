@@ -115,7 +115,8 @@ import com.dalnefen.util.ScreenMetrics;
         headerRefreshHeight = headerHeight;
         // 100 dp in pixels, e.g. density 2 gives 200.
         footerHeight = (int)(context.getResources().getDisplayMetrics().density * 100.0f);
-        // footerHint is the only footer added to the list here.
+        // footerHint is the only footer added to the list here; footerView follows it when the
+        // adapter is set.
         addFooterView(footerHint);
     }
 
@@ -123,6 +124,7 @@ import com.dalnefen.util.ScreenMetrics;
     public void setAdapter(ListAdapter adapter) {
         if (!hasAdapter) {
             hasAdapter = true;
+            addFooterView(footerView);
         }
         super.setAdapter(adapter);
     }
@@ -316,8 +318,8 @@ import com.dalnefen.util.ScreenMetrics;
     Boolean pendingRefresh = false;
 
     /**
-     * The animated value is divided by 100 to form the fraction. From 0 to 180 the fraction
-     * reaches 1.8, and the result is capped at the target.
+     * Moves the header height from one value to the other over 300 ms, following the animation's
+     * progress; while opening, the result is capped at the target.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB) public void animateHeaderHeight(final int from, final int to){
         ValueAnimator va = ValueAnimator.ofInt(from,to);
@@ -325,9 +327,9 @@ import com.dalnefen.util.ScreenMetrics;
             private IntEvaluator intEvaluator = new IntEvaluator();
 
             @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) @Override public void onAnimationUpdate(ValueAnimator animation) {
-                float fraction = (Integer) animation.getAnimatedValue() / 100.0f;
+                float fraction = animation.getAnimatedFraction();
                 int evaluate = (int) intEvaluator.evaluate(fraction, from, to);
-                if(evaluate>to)evaluate=to;
+                if(from<to&&evaluate>to)evaluate=to;
                 headerView.getmContainer().getLayoutParams().height = evaluate;
                 headerView.getmContainer().requestLayout();
                 // A pending refresh fires on the first frame, not when the header finishes
@@ -373,9 +375,9 @@ import com.dalnefen.util.ScreenMetrics;
                 lastY = -1;
                 if (getFirstVisiblePosition() == 0) {
                     Log.e("info","mEnablePullRefresh-->:" + enablePullRefresh + "---->:"+(headerView.getVisiableHeight() > headerRefreshHeight ));
-                    // Releasing at or past the refresh height starts a refresh. onRefresh runs
-                    // before the header animates back to that height.
-                    if (enablePullRefresh && headerView.getVisiableHeight() >= headerRefreshHeight) {
+                    // Releasing at or past the refresh height starts a refresh, unless one is
+                    // running. onRefresh runs before the header animates back to that height.
+                    if (enablePullRefresh && !refreshing && headerView.getVisiableHeight() >= headerRefreshHeight) {
                         refreshing = true;
                         headerView.setState(1);
                         if (xListViewListener != null)
@@ -423,9 +425,9 @@ import com.dalnefen.util.ScreenMetrics;
             userScrollListener.onScrollStateChanged(view, scrollState);
         }
 
-        // Called on every scroll-state change while the last row is in view, with no check of
-        // enablePullLoad or loadingMore.
-        if((firstVisibleItem + visibleItemCount == totalItemCount)&&(null != xListViewListener)){
+        // Called on every scroll-state change while the last row is in view and no pull-up load
+        // is running, whether or not pull-up load is enabled.
+        if(!loadingMore&&(firstVisibleItem + visibleItemCount == totalItemCount)&&(null != xListViewListener)){
             xListViewListener.onLoadMore();
         }
     }

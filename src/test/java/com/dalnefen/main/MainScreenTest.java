@@ -1,5 +1,6 @@
 package com.dalnefen.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,15 +11,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalnefen.R;
 import com.dalnefen.TestSupport;
 import com.dalnefen.activity.MainActivity;
+import com.dalnefen.adapter.BannerPagerAdapter;
+import com.dalnefen.adapter.BasePagerAdapter;
 import com.dalnefen.adapter.FilterAdapter;
+import com.dalnefen.bean.UniverSuperItemEntity;
 import com.dalnefen.cibn.CIBNPlayerActivity;
 import com.dalnefen.customplayer.CiPlayerActivity;
+import com.dalnefen.widget.BoxLayout;
 import com.dalnefen.widget.FilterTabLayout;
 import com.dalnefen.widget.XListView;
 
@@ -27,10 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +110,11 @@ public class MainScreenTest {
 		return intent;
 	}
 
+	/** A plain activity to hold a widget on its own. */
+	static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
 	static boolean back(MainActivity activity) {
 		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -129,6 +144,11 @@ public class MainScreenTest {
 		idle(500);
 		assertEquals(View.GONE, filter.getVisibility());
 		assertEquals(3, pager(activity).getCurrentItem());
+
+		// with no tabs left, moving the indicator does nothing
+		strip.setTabs(new ArrayList<String>());
+		strip.moveIndicatorTo(0);
+		assertEquals(3, strip.getCheckId());
 	}
 
 	@Test
@@ -213,5 +233,79 @@ public class MainScreenTest {
 		assertTrue(waitFor(() -> list.findViewById(R.id.nav_name) != null));
 		assertEquals("卫视直播", ((TextView) list.findViewById(R.id.nav_name)).getText().toString());
 		assertEquals(3, ((ViewGroup) list.findViewById(R.id.dot_linear)).getChildCount());
+	}
+
+	@Test
+	public void bannerEntryWithoutMediaOpensTheVideoPlayer() {
+		Activity activity = host();
+		UniverSuperItemEntity item = new UniverSuperItemEntity();
+		item.setTitle("猫咪抢食");
+		BannerPagerAdapter adapter = new BannerPagerAdapter(activity);
+		adapter.setItems(Collections.singletonList(item));
+		((View) adapter.instantiateItem(new ViewPager(activity), 0)).findViewById(R.id.image).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CiPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("猫咪抢食", intent.getStringExtra("play_name"));
+	}
+
+	@Test
+	public void pullListAnimatesItsHeaderRefreshesOnceAndLoadsFromItsFooter() {
+		Activity activity = host();
+		XListView list = new XListView(activity);
+		final int[] calls = new int[2];
+		list.setXListViewListener(new XListView.XListViewListener() {
+			@Override
+			public void onRefresh() {
+				calls[0]++;
+			}
+
+			@Override
+			public void onLoadMore() {
+				calls[1]++;
+			}
+		});
+		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"一"}));
+		list.setPullLoadEnable(true);
+		activity.setContentView(list);
+		idle(100);
+
+		// the header follows the animation's progress, opening and closing
+		ShadowChoreographer.setPaused(true);
+		for (int[] move : new int[][] {{0, 300}, {300, 0}}) {
+			list.animateHeaderHeight(move[0], move[1]);
+			idle(30);
+			idle(150);
+			assertTrue(header(list) > 75 && header(list) < 225);
+			idle(300);
+		}
+
+		// a touch while the refresh runs starts no second one
+		pull(list, 400);
+		pull(list, 0);
+		assertEquals(1, calls[0]);
+
+		// a tap on the footer loads; the list coming to rest meanwhile loads nothing more
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent().getParent()).performClick();
+		list.onScrollStateChanged(list, XListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, calls[1]);
+	}
+
+	@Test
+	public void boxLayoutWrapsToItsWidestRow() {
+		final Activity activity = host();
+		BoxLayout box = new BoxLayout(activity);
+		box.setAdapter(new BasePagerAdapter<String>(Arrays.asList("1", "2", "3", "4", "5")) {
+			@Override
+			public View createView(ViewGroup parent, int position, String data) {
+				View view = new View(activity);
+				view.setLayoutParams(new ViewGroup.MarginLayoutParams(100, 50));
+				return view;
+			}
+		});
+		box.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		// 4 columns: a row of 4 and a row of 1
+		assertEquals(400, box.getMeasuredWidth());
+		assertEquals(100, box.getMeasuredHeight());
 	}
 }

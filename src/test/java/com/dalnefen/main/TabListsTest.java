@@ -1,6 +1,7 @@
 package com.dalnefen.main;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.dalnefen.TestSupport;
 import com.dalnefen.activity.MainActivity;
 import com.dalnefen.cibn.CIBNPlayerActivity;
 import com.dalnefen.customplayer.CiPlayerActivity;
+import com.dalnefen.fragment.ChannelListFragment;
 import com.dalnefen.stub.ApiServer;
 import com.dalnefen.widget.XListView;
 
@@ -88,14 +90,29 @@ public class TabListsTest {
 	}
 
 	@Test
+	public void channelListTakesAPostPairWithNoValue() throws Exception {
+		MainActivity activity = start(4);
+		final ChannelListFragment fragment = new ChannelListFragment();
+		Bundle args = new Bundle();
+		args.putString("act", "getLive");
+		args.putString("channel", "station");
+		args.putString("post", "type=tv&area=");
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+		final XListView list = (XListView) fragment.getView().findViewById(R.id.content_list);
+		// header + stations + 2 footers
+		assertTrue(waitFor(() -> list.getAdapter().getCount() > 3));
+	}
+
+	@Test
 	public void shortVideosLoadPagesToTheEndRefreshAndOpenThePlayer() throws Exception {
 		MainActivity activity = start(4);
 		pager(activity).setCurrentItem(3);
 		View view = tab(activity, "music").getView();
 		final XListView list = (XListView) view.findViewById(R.id.sv_listview);
-		// header + focus + 2 rows + footer; 9 videos are 3 pages of 4
-		assertTrue(waitFor(() -> list.getCount() == 5));
-		for (final int count : new int[] {7, 8, 8}) {
+		// header + focus + 2 rows + 2 footers; 9 videos are 3 pages of 4
+		assertTrue(waitFor(() -> list.getCount() == 6));
+		for (final int count : new int[] {8, 9, 9}) {
 			// scrolled to the end, the list comes to rest
 			list.setSelection(list.getCount() - 1);
 			idle(100);
@@ -113,8 +130,8 @@ public class TabListsTest {
 		final View banner = view.findViewById(R.id.sv_update_lyt);
 		pull(list, 400);
 		assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE));
-		// page 2 alone: header + 2 rows + footer
-		assertEquals(4, list.getCount());
+		// page 2 alone: header + 2 rows + 2 footers
+		assertEquals(5, list.getCount());
 		idle(4100);
 		assertEquals(View.GONE, banner.getVisibility());
 
