@@ -231,12 +231,16 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         resolveIntentData();
 
         // A direct http address in the intent takes priority over the intent data and skips the
-        // plugin lookup; straightPlay makes retries replay it directly.
+        // plugin lookup; an address resolved from the intent data is played as it is too.
+        // straightPlay makes retries replay either directly.
         if (playStraight != null && playStraight.startsWith("http")) {
             Log.e("info", "mPlayStraight.." + playStraight);
             videoUrl = playStraight;
             straightPlay = true;
             loadTitle();
+            handler2.sendEmptyMessage(MSG_PLAY);
+        } else if (!TextUtils.isEmpty(videoUrl)) {
+            straightPlay = true;
             handler2.sendEmptyMessage(MSG_PLAY);
         } else {
             //调用插件地址解析
@@ -256,10 +260,12 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                 // other schemes use the URI path or the full URI string.
                 if ("content".equals(scheme)) {
                     String[] field = {MediaStore.Video.Media.DATA};
+                    // A query with no row leaves no address, so the plugin lookup runs instead.
                     Cursor cursor = managedQuery(dataUri, field, null, null, null);
-                    int selectedColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                    cursor.moveToFirst();
-                    videoUrl = cursor.getString(selectedColumnIndex);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int selectedColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                        videoUrl = cursor.getString(selectedColumnIndex);
+                    }
                 } else {
                     videoUrl = url;
                 }
@@ -323,12 +329,13 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                 // 判断是否安装插件
                 if (plugin_version == null || plugin_version.equals("1")) {
                     Log.i("info", "插件没有安装");
+                    handler2.sendEmptyMessage(MSG_ERROR);
                 } else {
                     // Marks that a plugin lookup has happened, which stops onPlayerError from
                     // starting another one.
                     loadAttempts = 2;
                     Log.i("info", "342..mSource.." + source + "..mHtmlUrl.." + playUrl + "..mMediatype .." + mediaType);
-                    if (mediaType.equals("live")) {
+                    if ("live".equals(mediaType)) {
                         Log.i("info", "直播");
                         PlugInvoke.getLiveJsonUrl(getApplicationContext(), source, playUrl, new PlugInvoke.ParseListener() {
                             //解析完成后的回调

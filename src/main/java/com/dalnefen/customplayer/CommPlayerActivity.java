@@ -621,7 +621,8 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onGestureBegin() {
-        // Millisecond values are narrowed to int, so anything above Integer.MAX_VALUE wraps.
+        // The cached values are seconds, as the seek bar counts them, and GestureController takes
+        // them in these units.
         adHelper.setDuration((int) durationMs);
         adHelper.setStartProgress((int) positionMs);
     }
@@ -955,6 +956,14 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
         // resumes from stacking acquisitions.
         if (wakeLock != null && !wakeLock.isHeld())
             wakeLock.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Released on every pause; onResume acquires it again.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override

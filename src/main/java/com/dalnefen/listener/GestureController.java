@@ -29,13 +29,13 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
     public static final String DATA_PREFS_NAME = "data";
     private static final String KEY_LIGHT_NUM = "light_num";
     /** 影片时长阀值 **/
-    private static final int THRESHOLD_SHORT = 5 * 60 * 1000;
+    private static final int THRESHOLD_SHORT = 5 * 60;
     /**
-     * Durations are in milliseconds, e.g. 45 * 60 * 1000 = 2,700,000. beginGesture compares
-     * duration with these to pick seekStep.
+     * Durations are in seconds, as the player's seek bar counts them, e.g. 45 * 60 = 2,700.
+     * beginGesture compares duration with these to pick seekStep.
      */
-    private static final int THRESHOLD_MEDIUM = 45 * 60 * 1000;
-    private static final int THRESHOLD_LONG = 90 * 60 * 1000;
+    private static final int THRESHOLD_MEDIUM = 45 * 60;
+    private static final int THRESHOLD_LONG = 90 * 60;
 
     /**
      * This is also the "nothing saved" marker for the brightness preference, whose read default is
@@ -210,9 +210,9 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
         switch (direction) {
             case MODE_SEEK:    //左右滑动快进
                 if (inSeekZone()) {
-                    // A full-width swipe moves 0.2 * duration / seekStep. E.g. duration 6,000,000
-                    // ms (step 8), width 1080, deltaX 540: 540 * 0.2 * 6,000,000 / (1080 * 8) =
-                    // 75,000 ms forward.
+                    // A full-width swipe moves 0.2 * duration / seekStep. E.g. duration 6,000 s
+                    // (step 8), width 1080, deltaX 540: 540 * 0.2 * 6,000 / (1080 * 8) = 75 s
+                    // forward.
                     seekTarget = startProgress + (int) (((deltaX * 0.2) * duration)/(screenWidth * seekStep));
                     notifySeek(seekTarget);
                 }
@@ -257,6 +257,11 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
         }
         /** 手指按下时,播放进度状态复位 **/
         startProgress = -1;
+        // This is called after startProgress is reset to -1, so the callback should supply the
+        // current position here through setStartProgress, and the duration the step is chosen by.
+        if (callback != null) {
+            callback.onGestureBegin();
+        }
         // Longer films get a larger step, which slows seeking per pixel.
         if (duration > THRESHOLD_LONG) {//大于90分钟
             seekStep = 8;
@@ -266,11 +271,6 @@ public class GestureController extends  GestureDetector.SimpleOnGestureListener 
             seekStep = 5;
         } else {//不超过5分钟
             seekStep = 1;
-        }
-        // This is called after startProgress is reset to -1, so the callback should supply the
-        // current position here through setStartProgress.
-        if (callback != null) {
-            callback.onGestureBegin();
         }
     }
 

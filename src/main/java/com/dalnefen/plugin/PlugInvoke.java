@@ -103,8 +103,8 @@ public class PlugInvoke {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                // With no loader yet, the listener is not called at all and no update check is
-                // started.
+                // With no loader yet, "" is reported and an update check reloads the loader, as in
+                // getJsonUrlForPlugin.
                 if (mClassloader != null) {
                     try {
                         // Any reflection failure here, such as a missing class, constructor or
@@ -127,6 +127,9 @@ public class PlugInvoke {
                         listener.completed("");
                         checkUpdaeAndInstall(context, CHANNEL, LiveApplication.configStore.getValue(PLUGIN_VERSION));
                     }
+                } else {
+                    listener.completed("");
+                    checkUpdaeAndInstall(context, CHANNEL, LiveApplication.configStore.getValue(PLUGIN_VERSION));
                 }
             }
         });
@@ -163,6 +166,9 @@ public class PlugInvoke {
                         listener.completed("");
                         checkUpdaeAndInstall(context, CHANNEL, LiveApplication.configStore.getValue(PLUGIN_VERSION));
                     }
+                } else {
+                    listener.completed("");
+                    checkUpdaeAndInstall(context, CHANNEL, LiveApplication.configStore.getValue(PLUGIN_VERSION));
                 }
             }
         });
@@ -230,6 +236,9 @@ public class PlugInvoke {
                         listener.completed("");
                         checkUpdaeAndInstall(context, CHANNEL, LiveApplication.configStore.getValue(PLUGIN_VERSION));
                     }
+                } else {
+                    listener.completed("");
+                    checkUpdaeAndInstall(context, CHANNEL, LiveApplication.configStore.getValue(PLUGIN_VERSION));
                 }
             }
         });

@@ -20,12 +20,12 @@ public class VitamioInitializer {
 	
 	public VitamioInitializer(Context context) {
 		this.context = context;
+		handler = new Handler(context.getMainLooper(),callback);
 	}
 	
 	public VitamioInitializer(Context context, InitListener listener) {
 		this(context);
 		this.listener = listener;
-		handler = new Handler(context.getMainLooper(),callback);
 	}
 	
 	public void startInit() {

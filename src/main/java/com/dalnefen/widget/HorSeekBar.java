@@ -86,6 +86,14 @@ public class HorSeekBar extends SeekBar {
                 }
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag ends like a lift, but at the progress of the last move.
+                if (horSeekListener != null)
+                horSeekListener.onStopTracking();
+                stopTracking();
+                setPressed(false);
+                invalidate();
+                break;
         }
         // Every action is consumed, including ones not handled above.
         return true;
@@ -94,9 +102,9 @@ public class HorSeekBar extends SeekBar {
     private void updateProgress(MotionEvent event) {
         final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         float scale;
-        int touchProgress = (int) event.getX();
-        // Example: content width 200 px, touch x 50 and max 100 give scale 0.25 and progress 25
-        // before the offset.
+        int touchProgress = (int) event.getX() - getPaddingLeft();
+        // Example: content width 200 px, touch 50 px right of the left padding and max 100 give
+        // scale 0.25 and progress 25 before the offset.
         scale = touchProgress / (float) width;
         float progress = scale * getMax() + offset;
         // Clamp the progress to the maximum

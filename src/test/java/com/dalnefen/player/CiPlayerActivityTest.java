@@ -2,8 +2,10 @@ package com.dalnefen.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +59,7 @@ public class CiPlayerActivityTest {
 	private MediaPlayer media;
 	private ActivityController<CiPlayerActivity> controller;
 	private CiPlayerActivity activity;
+	private String type = "shortvideo";
 
 	@Before
 	public void setUp() {
@@ -72,9 +76,13 @@ public class CiPlayerActivityTest {
 		item.put("play_url", url);
 		item.put("play_straight", straight);
 		item.put("play_tvid", "103");
-		item.put("play_tvtype", "shortvideo");
+		item.put("play_tvtype", type);
 		PlayerLauncher.launchPlayer(host, item);
-		controller = Robolectric.buildActivity(CiPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		open(shadowOf(host).getNextStartedActivity());
+	}
+
+	private void open(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(CiPlayerActivity.class, intent).setup();
 		activity = controller.get();
 		assertTrue(TestSupport.waitFor(() -> engine() != null || shown(R.id.commplayer_error_rlyt), 5000));
 	}
@@ -186,6 +194,9 @@ public class CiPlayerActivityTest {
 		assertTrue(shown(R.id.commplayer_bottom_rlyt));
 		idle(100);
 		SeekBar seekBar = (SeekBar) view(R.id.commplayer_bottom_seekbar);
+		long t0 = SystemClock.uptimeMillis();
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, seekBar.getPaddingLeft(), 5, 0));
+		assertEquals(0, seekBar.getProgress());
 		float half = seekBar.getWidth() / 2f;
 		drag(seekBar, half, 5, half, 5, false);
 		int target = seekBar.getProgress();
@@ -264,6 +275,14 @@ public class CiPlayerActivityTest {
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
 		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max + "%", text(R.id.commplayer_center_voice_tv));
+
+		// the same swipe over a two-hour film moves an eighth as far per second of film
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7200000, 0));
+		launchPage();
+		idle(3000);
+		position = ((SeekBar) view(R.id.commplayer_bottom_seekbar)).getProgress() + 84;
+		drag(view(R.id.commplayer_container), 224, 200, 374, 200, false);
+		assertEquals(String.format("00:%02d:%02d", position / 60, position % 60), text(R.id.commplayer_center_desc));
 	}
 
 	@Test
@@ -289,13 +308,44 @@ public class CiPlayerActivityTest {
 	public void positionIsKeptOnPauseAndRestoredOnResume() throws Exception {
 		launchPage();
 		idle(5000);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		String kept = LiveApplication.configStore.getValue("current_time");
 		assertTrue(Integer.parseInt(kept) > 0);
 		assertFalse(media.isPlaying());
 		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		idle(10);
 		assertTrue(media.isPlaying());
 		assertEquals(Integer.parseInt(kept), media.getCurrentPosition() / 1000);
+	}
+
+	@Test
+	public void withoutThePlugInOrItsLoaderTheErrorViewShowsAndARetryPlaysOnceTheLoaderIsBack() throws Exception {
+		launch("", PAGE);
+		assertTrue(shown(R.id.commplayer_error_rlyt));
+
+		PlugInvoke.checkUpdaeAndInstall(RuntimeEnvironment.getApplication(), "all", "1");
+		ReflectionHelpers.setStaticField(PlugInvoke.class, "mClassloader", null);
+		launch("", PAGE);
+		assertTrue(shown(R.id.commplayer_error_rlyt));
+		view(R.id.commplayer_error_btn).performClick();
+		assertTrue(TestSupport.waitFor(() -> engine() != null, 5000));
+		assertEquals(DataSource.toDataSource(PAGE), shadowOf(media).getDataSource());
+	}
+
+	@Test
+	public void viewIntentAddressesAndItemsWithoutATypePlayOrShowTheErrorView() throws Exception {
+		Intent view = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), CiPlayerActivity.class);
+		// a content address that no row answers leaves nothing to play
+		open(view.setData(Uri.parse("content://media/external/video/media/7")));
+		assertTrue(shown(R.id.commplayer_error_rlyt));
+		open(view.setData(Uri.parse("file:///sdcard/Movies/v.mp4")));
+		assertEquals("/sdcard/Movies/v.mp4", ReflectionHelpers.getField(engine(), "mUri").toString());
+
+		type = null;
+		launchPage();
+		assertEquals(DataSource.toDataSource(PAGE), shadowOf(media).getDataSource());
 	}
 }
