@@ -208,6 +208,10 @@ public class PlayerControlView extends ThinkoPlayerCtrlView implements View.OnCl
                     playButton.setImageResource(R.drawable.lv_ic_player_playbtn);
                 }
                 break;
+            case R.id.cibn_video_change:
+                // 换台 opens the side panel on its station list, as its 选台 tab does.
+                sideView.findViewById(R.id.cibn_choose_lyt).performClick();
+                break;
         }
     }
 

@@ -313,6 +313,8 @@ public class SideView extends RelativeLayout {
             Log.e("info", "-------program refresh-------");
             programAdapter.setPrograms(programs);
             listView.setAdapter(programAdapter);
+            // Program rows select nothing; the station list's item listener must not stay on.
+            listView.setOnItemClickListener(null);
             // Scrolls to the program that setProgramData marked as current.
             listView.setSelection(selectedIndex);
         }

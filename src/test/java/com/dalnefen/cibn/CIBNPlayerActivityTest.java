@@ -170,13 +170,18 @@ public class CIBNPlayerActivityTest {
 	public void sidePanelListsStationsAndTodaysProgrammesAndChangesChannel() throws Exception {
 		start("3", "电影频道");
 		final ListView list = (ListView) activity.findViewById(R.id.cibn_ctrl_side_list);
-		activity.findViewById(R.id.cibn_choose_lyt).performClick();
+		// the bottom bar's 换台 opens the station list as the 选台 tab does
+		activity.findViewById(R.id.cibn_video_change).performClick();
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter() instanceof StationListAdapter
 				&& list.getAdapter().getCount() == 5, 5000));
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("电影频道", ((TextView) row.findViewById(R.id.cibn_station_name)).getText().toString());
 		assertFalse(((TextView) row.findViewById(R.id.cibn_station_current)).getText().toString().isEmpty());
+		// a row reused for a station with no current programme shows none
+		ReflectionHelpers.setField(list.getAdapter().getItem(1), "current", null);
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.cibn_station_current)).getText().toString());
 
 		activity.findViewById(R.id.cibn_program_lyt).performClick();
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter() instanceof ProgramListAdapter
@@ -191,6 +196,9 @@ public class CIBNPlayerActivityTest {
 		}
 		assertTrue(live >= 0);
 		assertTrue(live == 4 || ((NPlayBillBean) list.getAdapter().getItem(live + 1)).getTimestamp() >= now);
+		// a programme row changes no channel
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+		assertEquals(3, channel());
 
 		activity.findViewById(R.id.cibn_choose_lyt).performClick();
 		assertTrue(list.getAdapter() instanceof StationListAdapter);

@@ -65,14 +65,16 @@ public class StationListAdapter extends BaseAdapter {
         }
 
         CIBNStationInfo.InfoEntity entity = stations.get(position);
-        // A null entry is skipped. A null current programme leaves currentView unchanged. In both
-        // cases the reused row keeps the text it had before.
+        // A null entry is skipped, and the reused row keeps the text it had before. A null current
+        // programme empties currentView.
         if (entity != null) {
             // The logo string is parsed as a URI and handed to the drawee view to load.
             holder.logo.setImageURI(Uri.parse(entity.getLogo()));
             holder.nameView.setText(entity.getName());
             if (entity.getCurrent() != null) {
                 holder.currentView.setText(entity.getCurrent().getTitle());
+            } else {
+                holder.currentView.setText("");
             }
         }
         return convertView;
