@@ -76,8 +76,8 @@ public class UpdateService extends Service {
 		}
 		try {
 			storage.createFile(fileName);
-		} catch (Exception e7) {
-			e7.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		showNotification();/* 添加通知 */
 		startDownload();/* 开始下载 */
@@ -129,10 +129,10 @@ public class UpdateService extends Service {
 			public void run() {
 				Looper.prepare();
 				try {
-					long l = downloadFile(downloadUrl, storage.getFile(fileName).toString());
+					long fileSize = downloadFile(downloadUrl, storage.getFile(fileName).toString());
 					// An empty body (0 bytes) sends no message and leaves the notification as it
 					// is.
-					if (l > 0) {
+					if (fileSize > 0) {
 						// Installation is offered only when the APK's signer set equals this
 						// app's.
 						if (isSignedLikeThisApp(storage.getFile(fileName))) {
