@@ -71,7 +71,7 @@ public class UpdateService extends Service {
 		storage = new FileManager();
 
 		// Without a file name or URL nothing is shown or downloaded. The service is not stopped.
-		if (null==fileName||fileName ==null || downloadUrl==null ||fileName==null) {
+		if (fileName == null || downloadUrl == null) {
 			return 0;
 		}
 		try {
