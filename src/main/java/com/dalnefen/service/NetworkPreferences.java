@@ -15,8 +15,7 @@ public class NetworkPreferences {
 	public NetworkPreferences(Context context) {
 		try {
 			this.context = context;
-			// Mode 0 is MODE_PRIVATE.
-			preferences = context.getSharedPreferences("networkreference", 0);
+			preferences = context.getSharedPreferences("networkreference", Context.MODE_PRIVATE);
 			editor = preferences.edit();
 		} catch (Exception e) {
 			// If this fails, preferences and editor stay null, and every later call throws.
@@ -36,7 +35,7 @@ public class NetworkPreferences {
 
 	public void removeValue(Context context, String key) {
 		// Reopens the same file through the given context before removing.
-		preferences = context.getSharedPreferences("networkreference", 0);
+		preferences = context.getSharedPreferences("networkreference", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.remove(key);
 		editor.commit();

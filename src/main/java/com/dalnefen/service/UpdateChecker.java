@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -59,8 +60,8 @@ public class UpdateChecker {
 	private static String apkUrl = ApiEndpoints.updateUrl;
 	private static String updateLog;
 	private static String downloadUrl;
-	private static int MSG_INFO_OK = 10001;
-	private static int MSG_ERROR = 10002;
+	private static final int MSG_INFO_OK = 10001;
+	private static final int MSG_ERROR = 10002;
 	
 	private static int CONNECT_TIMEOUT = 8000;
 	private static int SOCKET_TIMEOUT = 10000;
@@ -72,10 +73,10 @@ public class UpdateChecker {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10001:
+			case MSG_INFO_OK:
 				handleResponse(updateInfo);
 				break;
-			case 10002:
+			case MSG_ERROR:
 				notifyListener();
 			default:
 				break;
@@ -357,7 +358,7 @@ public class UpdateChecker {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				response.getEntity().getContentEncoding();
 				return EntityUtils.toString(response.getEntity());
 			} else {

@@ -62,7 +62,7 @@ public class UpdateService extends Service {
 		// A null intent carries no download, so the service stops itself.
 		if (intent == null) {
 			stopSelf();
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		appName = intent.getStringExtra("app_name");
 		downloadUrl = intent.getStringExtra("down_url");
@@ -72,7 +72,7 @@ public class UpdateService extends Service {
 
 		// Without a file name or URL nothing is shown or downloaded. The service is not stopped.
 		if (fileName == null || downloadUrl == null) {
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		try {
 			storage.createFile(fileName);
@@ -218,7 +218,7 @@ public class UpdateService extends Service {
 			int contentLength = conn.getContentLength();
 			// Other error codes throw from getInputStream, as HttpURLConnection does for status
 			// 400 and above.
-			if (conn.getResponseCode() == 404) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				notificationManager.cancel(NOTIFICATION_ID);
 				stopSelf();
 				throw new Exception("fail!");
