@@ -90,7 +90,7 @@ public class NetWarningDialog implements View.OnClickListener{
 	 * exists only from API 11, hence the version check.
 	 */
 	public void init(Context context){
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			dialog = new AlertDialog.Builder(context, R.style.warning_dialog_style).create();
 		else
 			dialog = new AlertDialog.Builder(context).create();

@@ -27,7 +27,7 @@ public class UpdateDialog implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public UpdateDialog(Context context) {
         // The AlertDialog.Builder constructor that takes a theme exists only from API 11.
-        if(Build.VERSION.SDK_INT > 10){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
             dialog = new AlertDialog.Builder(context,R.style.update_dialog).create();
         }else{
             dialog = new AlertDialog.Builder(context).create();
