@@ -57,7 +57,7 @@ public class UpdateChecker {
 	private static int forceFlag = 0;//是否强制更新 
 	private static String needUpdate = "" ;
 	private static String updateType;
-	private static String apkUrl = ApiEndpoints.updateUrl;
+	private static String updateUrl = ApiEndpoints.updateUrl;
 	private static String updateLog;
 	private static String downloadUrl;
 	private static final int MSG_INFO_OK = 10001;
@@ -101,9 +101,9 @@ public class UpdateChecker {
 		try {
 			updateType = json.getString("updatetype");//判断升级类型 
 			if(updateType.equals("error")|| updateType.equals("pause")){
-				String updatetype = json.getString("notice");
+				String notice = json.getString("notice");
 				if(listener !=null){
-					int code = updatetype.equals("the software is the latest version")?-1:0;
+					int code = notice.equals("the software is the latest version")?-1:0;
 					listener.onUpdateResult(code);
 				}
 			}
@@ -312,7 +312,7 @@ public class UpdateChecker {
 
 			@Override
 			public void run() {
-				String response = postForm(apkUrl, params);
+				String response = postForm(updateUrl, params);
 				if (handler != null) {
 					if (response == null || TextUtils.isEmpty(response)) {
 						handler.sendEmptyMessage(MSG_ERROR);
@@ -395,13 +395,13 @@ public class UpdateChecker {
 	
 	/**
 	 * 将参数Map转换为表单键值对列表
-	 * @param arg
+	 * @param params
 	 * @return
 	 */
-	public static List<NameValuePair> toPairs(Map<String, String> arg) {
+	public static List<NameValuePair> toPairs(Map<String, String> params) {
 		List<NameValuePair> nvs = new ArrayList<NameValuePair>();
 
-		Map<String, String> map = arg;
+		Map<String, String> map = params;
 		if(map == null) {
 			map = new HashMap<String, String>();
 		}
