@@ -19,21 +19,21 @@ public class FinishReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String intentStr = intent.getAction();
-		if (intentStr.equals("com.cinema2345.play.finishAc")) {
+		String action = intent.getAction();
+		if (action.equals("com.cinema2345.play.finishAc")) {
 			if (handler != null) {
 				// A code of 0 disables forwarding, since 0 is the field's default.
 				if (messageWhat != 0) {
 					handler.sendEmptyMessage(messageWhat);
 				}
 			}
-		} else if (intentStr.equals("com.cinema2345.player.finishAc")) {
+		} else if (action.equals("com.cinema2345.player.finishAc")) {
 			if (handler != null) {
 				if (messageWhat != 0) {
 					handler.sendEmptyMessage(messageWhat);
 				}
 			}
-		} else if (intentStr.equals("com.cinema2345.special.finishAc")) {
+		} else if (action.equals("com.cinema2345.special.finishAc")) {
 			if (handler != null) {
 				if (messageWhat != 0) {
 					handler.sendEmptyMessage(messageWhat);

@@ -49,8 +49,8 @@ public class UpdateDialog implements View.OnClickListener {
         return checkBox;
     }
 
-    public void setCancelable(boolean b){
-        dialog.setCancelable(b);
+    public void setCancelable(boolean cancelable){
+        dialog.setCancelable(cancelable);
     }
 
     public void setContent(String content){
