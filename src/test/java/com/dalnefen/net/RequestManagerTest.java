@@ -29,7 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the network layer (started by LiveApplication) against the API stand-in. */
+/** The network layer (started by LiveApplication) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
 	@Rule

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the app update check against the API stand-in, the download, and the plug-in install. */
+/** The app update check against the API stand-in, the download, and the plug-in install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule
