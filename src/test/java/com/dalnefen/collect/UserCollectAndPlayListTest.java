@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: favourites and play history, their edit mode, the sync for a signed-in user, and CollectionProvider. */
+/** Favourites and play history, their edit mode, the sync for a signed-in user, and CollectionProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCollectAndPlayListTest {
 	private static final long NOW = System.currentTimeMillis(), BEFORE = NOW - 2 * 86400000L;
