@@ -810,7 +810,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
             } catch (ParseException e1) {
             }
 
-            collectionDao.insert2(localCollectionInfo);
+            collectionDao.insert(localCollectionInfo);
           }
 
           return false;
@@ -895,7 +895,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
               localHistoryInfo.setPlayTime(ltime);
             } catch (ParseException e1) {
             }
-            playRecordDao.insert3(localHistoryInfo);
+            playRecordDao.insert(localHistoryInfo);
           }
         }
         return true;

@@ -44,7 +44,7 @@ public class CollectionDao
      * @param collectionInfo
      * @return 收藏ID
      */
-    public long insert2(CollectionInfo collectionInfo)
+    public long insert(CollectionInfo collectionInfo)
     {
         ContentValues values = new ContentValues();
         values.put("vid", collectionInfo.getVid());

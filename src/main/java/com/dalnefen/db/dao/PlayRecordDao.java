@@ -45,7 +45,7 @@ public class PlayRecordDao
      * @param playRecordInfo
      * @return 记录ID
      */
-    public long insert3(PlayRecordInfo playRecordInfo)
+    public long insert(PlayRecordInfo playRecordInfo)
     {
         // Stays -1 if building the values or the insert throws, so callers get -1 instead of an
         // exception.
