@@ -33,9 +33,8 @@ public class UserinfoDao {
 		if(context == null){
 			context = LiveApplication.appContext;
 		}
-		SQLiteDatabase db = CinemaDbHelper.getInstance(context)
+		return CinemaDbHelper.getInstance(context)
 				.getWritableDatabase();
-		return db;
 	}
 	
 	
@@ -74,8 +73,8 @@ public class UserinfoDao {
 		try {
 			// "where 1" matches every row. Ordering by ucdate descending with limit 0,1 selects
 			// the newest row, so the loop body runs at most once.
-			String sg = "Select * from " + tableName + " where 1 order by ucdate desc limit 0,1";
-			cursor = getDatabase().rawQuery(sg, null);
+			String sql = "Select * from " + tableName + " where 1 order by ucdate desc limit 0,1";
+			cursor = getDatabase().rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				userinfo = new Userinfo();
 				// Indexes follow the table layout, not the setter order. Index 9 is never read,
