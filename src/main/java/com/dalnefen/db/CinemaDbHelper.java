@@ -50,15 +50,15 @@ public class CinemaDbHelper extends SQLiteOpenHelper {
 		return instance;
 	}
 
-	private CinemaDbHelper(Context paramContext) {
+	private CinemaDbHelper(Context context) {
 		// Raising this number makes onUpgrade run on existing installs, so a schema change goes
 		// into onUpgrade as well as onCreate.
-		super(paramContext, "DalneFen.db", null, 8);
+		super(context, CollectionUris.DATABASE_NAME, null, CollectionUris.DATABASE_VERSION);
 	}
 
-	private CinemaDbHelper(Context paramContext, String paramString,
-			SQLiteDatabase.CursorFactory paramCursorFactory, int ParamInt) {
-		super(paramContext, paramString, paramCursorFactory, ParamInt);
+	private CinemaDbHelper(Context context, String name,
+			SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
 	}
 
 	@Override
