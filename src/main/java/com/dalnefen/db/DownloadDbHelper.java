@@ -294,10 +294,10 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 
 	// 若表中没有该列则添加
 	public static void addColumnIfMissing(SQLiteDatabase db, String column, String table,
-			String alertResult) {
+			String columnType) {
 
 		// Adds the column only when the table lacks it. table and column are put into the SQL
-		// unquoted, so both must be plain identifiers; alertResult is the column type text.
+		// unquoted, so both must be plain identifiers; columnType is the column type text.
 		Cursor cursor = null;
 		try {
 			// "limit 0" returns no rows, but the cursor still lists the column names, and
@@ -306,7 +306,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 					.rawQuery("select * from " + table + " limit 0", null);
 			if (cursor == null || cursor.getColumnIndex(column) == -1) {
 				db.execSQL("ALTER TABLE " + table + " ADD COLUMN "
-						+ column + " " + alertResult + ";");
+						+ column + " " + columnType + ";");
 			}
 		} catch (Exception e) {
 			// Any failure, such as a missing table, ends the call silently, so callers cannot tell
