@@ -50,18 +50,18 @@ public class CollectionFragment extends Fragment {
 
     /**
      * Column indexes into the collection cursor, as read in bindView: 0 row id, 1 cid, 2 media
-     * source, 3 title, 4 picture URL, 5 types, 6 rate, 7 collection time, 8 age. The query passes
-     * a null projection, so these follow the table's column order.
+     * source, 3 picture URL, 4 title, 5 actor, 6 score, 7 collection time, 8 description. The
+     * query passes a null projection, so these follow the table's column order.
      */
-    private final int codeZero = 0;
-    private final int codeOne = 1;
-    private final int codeTwo = 2;
-    private final int codeThree = 3;
-    private final int codeFour = 4;
-    private final int codeFive = 5;
-    private final int codeSix = 6;
-    private final int codeSeven = 7;
-    private final int codeEight = 8;
+    private final int columnId = 0;
+    private final int columnVid = 1;
+    private final int columnMedia = 2;
+    private final int columnPicUrl = 3;
+    private final int columnTitle = 4;
+    private final int columnActor = 5;
+    private final int columnScore = 6;
+    private final int columnCollectionTime = 7;
+    private final int columnDescription = 8;
 
     private View rootView;
     private Cursor cursor;
@@ -121,8 +121,8 @@ public class CollectionFragment extends Fragment {
                 if(timeHeaders != null && itemPositions != null){
 
                     // Column 7 is read as epoch milliseconds for the header date.
-                    long playTime = cursor.getLong(codeSeven);
-                    Date date = new Date(playTime);
+                    long collectionTime = cursor.getLong(columnCollectionTime);
+                    Date date = new Date(collectionTime);
                     String content = DateUtils.formatDate(date);
 
                     if(!timeHeaders.containsValue(content)){
@@ -157,10 +157,10 @@ public class CollectionFragment extends Fragment {
             // Rewind first, since getView may have left the cursor on any row.
             c.moveToPosition(-1);
             while (c.moveToNext()) {
-                long id = c.getLong(0);
+                long id = c.getLong(columnId);
 
-                String media = c.getString(2);
-                Integer cid = c.getInt(1);
+                String media = c.getString(columnMedia);
+                Integer cid = c.getInt(columnVid);
                 // Each selected id maps to {media, cid}, the pair later put into the server delete
                 // data.
                 selectedIds.add(id);
@@ -304,7 +304,7 @@ public class CollectionFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
         return rootView;
@@ -398,21 +398,21 @@ public class CollectionFragment extends Fragment {
         public void bindView(View view, Context context, Cursor cursor) {
             //把Cursor游标的数据封装Record对象
             holder = (ViewHolder) view.getTag();
-            long id = cursor.getLong(codeZero);
-            String picUrl = cursor.getString(codeFour);
-            int cid = cursor.getInt(codeOne);
-            String dataPro = cursor.getString(codeTwo);
-            String vTitle = cursor.getString(codeThree);
-            String types = cursor.getString(codeFive);
-            double rate = cursor.getDouble(codeSix);
-            long collectTime = cursor.getLong(codeSeven);
-            String age = cursor.getString(codeEight);
+            long id = cursor.getLong(columnId);
+            String vTitle = cursor.getString(columnTitle);
+            int cid = cursor.getInt(columnVid);
+            String vMedia = cursor.getString(columnMedia);
+            String picUrl = cursor.getString(columnPicUrl);
+            String actor = cursor.getString(columnActor);
+            double score = cursor.getDouble(columnScore);
+            long collectTime = cursor.getLong(columnCollectionTime);
+            String description = cursor.getString(columnDescription);
 
-            CollectionInfo reo = new CollectionInfo(id,cid,dataPro,vTitle,picUrl,types,rate,collectTime,age);
+            CollectionInfo info = new CollectionInfo(id,cid,vMedia,picUrl,vTitle,actor,score,collectTime,description);
 
             //绑定数据到view上
-            holder.icon.setImageURI(Uri.parse(reo.getPicUrl()));
-            holder.title.setText(reo.getvTitle());
+            holder.icon.setImageURI(Uri.parse(info.getPicUrl()));
+            holder.title.setText(info.getvTitle());
             holder.lastPlay.setVisibility(View.GONE);
             holder.editCheck.setVisibility(DownloadProgress.editMode ? View.VISIBLE : View.GONE);
             holder.editCheck.setChecked(selectedIds.contains(id));
