@@ -63,18 +63,18 @@ public class PlayRecordFragment extends Fragment {
     private Map<Long, String[]> selectInfo;
     public boolean isEmpty;
 
-    private final int tag0 = 0;
-    private final int tag1 = 1;
-    private final int tag2 = 2;
-    private final int tag3 = 3;
-    private final int tag4 = 4;
-    private final int tag5 = 5;
-    private final int tag6 = 6;
-    private final int tag7 = 7;
-    private final int tag8 = 8;
-    private final int tag9 = 9;
-    private final int tag11 = 11;
-    private final int tag12 = 12;
+    private final int columnId = 0;
+    private final int columnVid = 1;
+    private final int columnMedia = 2;
+    private final int columnPlayUrl = 3;
+    private final int columnPicUrl = 4;
+    private final int columnTitle = 5;
+    private final int columnActor = 6;
+    private final int columnScore = 7;
+    private final int columnPlayTime = 8;
+    private final int columnDescription = 9;
+    private final int columnLatest = 11;
+    private final int columnItime = 12;
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class PlayRecordFragment extends Fragment {
                 while (cursor.moveToNext() && dateHeaders != null && positionMap != null) {
                     // Column 8 is playTime, the same column bindView reads. Rows are grouped by
                     // its formatted day.
-                    String date = com.dalnefen.util.DateUtils.formatDate(new Date(cursor.getLong(8)));
+                    String date = com.dalnefen.util.DateUtils.formatDate(new Date(cursor.getLong(columnPlayTime)));
                     if (!this.dateHeaders.containsValue(date)) {
                         this.dateHeaders.put(index, date);
                         index++;
@@ -197,17 +197,17 @@ public class PlayRecordFragment extends Fragment {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             this.holder = (ViewHolder) view.getTag();
-            long _id = cursor.getLong(0);
-            int vId = cursor.getInt(1);
-            String type = cursor.getString(2);
-            String vTitle = cursor.getString(3);
-            String vCover = cursor.getString(4);
-            String vNewestNum = cursor.getString(5);
-            long playTime = cursor.getLong(8);
-            String source = cursor.getString(9);
-            String vLastNum = cursor.getString(11);
-            int duration = cursor.getInt(12);
-            PlayRecordInfo info = new PlayRecordInfo(Long.valueOf(_id), Integer.valueOf(vId), type, vTitle, vCover, vNewestNum, Long.valueOf(playTime), source);
+            long _id = cursor.getLong(columnId);
+            int vId = cursor.getInt(columnVid);
+            String type = cursor.getString(columnMedia);
+            String vPlayUrl = cursor.getString(columnPlayUrl);
+            String vCover = cursor.getString(columnPicUrl);
+            String vTitle = cursor.getString(columnTitle);
+            long playTime = cursor.getLong(columnPlayTime);
+            String description = cursor.getString(columnDescription);
+            String vLastNum = cursor.getString(columnLatest);
+            int duration = cursor.getInt(columnItime);
+            PlayRecordInfo info = new PlayRecordInfo(Long.valueOf(_id), Integer.valueOf(vId), type, vPlayUrl, vCover, vTitle, Long.valueOf(playTime), description);
             StringBuffer title = new StringBuffer(info.getvTitle());
             Log.e("info", "info.getvTitle() = " + title);
             Log.e("info", "lastplay = " + vLastNum);
@@ -374,10 +374,10 @@ public class PlayRecordFragment extends Fragment {
             Cursor cursor = this.adapter.getCursor();
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                long _id = cursor.getLong(0);
+                long _id = cursor.getLong(columnId);
                 this.selectIds.add(Long.valueOf(_id));
-                String type = cursor.getString(2);
-                Integer vid = Integer.valueOf(cursor.getInt(1));
+                String type = cursor.getString(columnMedia);
+                Integer vid = Integer.valueOf(cursor.getInt(columnVid));
                 // Stored as {type, vid}, which deleteSelected reads back as index 0 and 1.
                 this.selectInfo.put(Long.valueOf(_id), new String[]{type, "" + vid});
             }
