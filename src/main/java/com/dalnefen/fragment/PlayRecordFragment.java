@@ -28,6 +28,7 @@ import com.dalnefen.db.dao.UserinfoDao;
 import com.dalnefen.listener.Listeners;
 import com.dalnefen.service.JsonRequestTask;
 import com.dalnefen.util.ApiEndpoints;
+import com.dalnefen.util.DateUtils;
 import com.dalnefen.util.DownloadProgress;
 import com.dalnefen.widget.NoDataGuideView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -77,7 +78,7 @@ public class PlayRecordFragment extends Fragment {
     private final int columnItime = 12;
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.userInfoDao = new UserinfoDao(getActivity().getApplicationContext());
     }
@@ -148,7 +149,7 @@ public class PlayRecordFragment extends Fragment {
                 while (cursor.moveToNext() && dateHeaders != null && positionMap != null) {
                     // Column 8 is playTime, the same column bindView reads. Rows are grouped by
                     // its formatted day.
-                    String date = com.dalnefen.util.DateUtils.formatDate(new Date(cursor.getLong(columnPlayTime)));
+                    String date = DateUtils.formatDate(new Date(cursor.getLong(columnPlayTime)));
                     if (!this.dateHeaders.containsValue(date)) {
                         this.dateHeaders.put(index, date);
                         index++;
@@ -255,20 +256,20 @@ public class PlayRecordFragment extends Fragment {
             int hour = duration / 3600;
             int min = (duration % 3600) / 60;
             int sec = (duration % 3600) % 60;
-            Object obj = "%02d:%02d";
-            Object[] objArr;
+            String format = "%02d:%02d";
+            Object[] args;
             if (duration >= 3600) {
-                obj = "%02d:%02d:%02d";
-                objArr = new Object[3];
-                objArr[0] = Integer.valueOf(hour);
-                objArr[1] = Integer.valueOf(min);
-                objArr[2] = Integer.valueOf(sec);
+                format = "%02d:%02d:%02d";
+                args = new Object[3];
+                args[0] = Integer.valueOf(hour);
+                args[1] = Integer.valueOf(min);
+                args[2] = Integer.valueOf(sec);
             } else {
-                objArr = new Object[2];
-                objArr[0] = Integer.valueOf(min);
-                objArr[1] = Integer.valueOf(sec);
+                args = new Object[2];
+                args[0] = Integer.valueOf(min);
+                args[1] = Integer.valueOf(sec);
             }
-            return String.format((String) obj, objArr);
+            return String.format(format, args);
         }
 
         /**
@@ -280,7 +281,7 @@ public class PlayRecordFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (PlayRecordFragment.this.dateHeaders == null || !PlayRecordFragment.this.dateHeaders.containsKey(Integer.valueOf(position))) {
                 Cursor realCursor = PlayRecordFragment.this.adapter.getCursor();
-                realCursor.moveToPosition(((Integer) PlayRecordFragment.this.positionMap.get(Integer.valueOf(position))).intValue());
+                realCursor.moveToPosition(PlayRecordFragment.this.positionMap.get(Integer.valueOf(position)).intValue());
                 // A recycled RelativeLayout is not reused and a new row view is built instead. Any
                 // other convertView is bound as a row and must carry a ViewHolder tag.
                 if (convertView == null || (convertView instanceof RelativeLayout)) {
@@ -304,7 +305,7 @@ public class PlayRecordFragment extends Fragment {
                 }
             } else {
                 convertView = View.inflate(PlayRecordFragment.this.getActivity(), R.layout.lv_collection_play_time, null);
-                ((TextView) convertView.findViewById(R.id.tv_collect_time)).setText((CharSequence) PlayRecordFragment.this.dateHeaders.get(Integer.valueOf(position)));
+                ((TextView) convertView.findViewById(R.id.tv_collect_time)).setText(PlayRecordFragment.this.dateHeaders.get(Integer.valueOf(position)));
             }
             return convertView;
         }
@@ -401,13 +402,13 @@ public class PlayRecordFragment extends Fragment {
         if (this.selectIds != null) {
             // Deletes each selected record by its row id. Each also adds {"id": vid, "media":
             // type} to the JSON array.
-            Iterator it = this.selectIds.iterator();
+            Iterator<Long> it = this.selectIds.iterator();
             int deleteCount = 0;
             ContentResolver cr = getActivity().getContentResolver();
             JSONArray array = new JSONArray();
             while (it.hasNext()) {
-                long id = ((Long) it.next()).longValue();
-                String[] infoArray = (String[]) this.selectInfo.get(Long.valueOf(id));
+                long id = it.next().longValue();
+                String[] infoArray = this.selectInfo.get(Long.valueOf(id));
                 deleteCount += cr.delete(ContentUris.withAppendedId(CollectionUris.PLAYRECORD_DELETE_ID_URI, id), null, null);
                 JSONObject jo = new JSONObject();
                 try {
@@ -422,15 +423,15 @@ public class PlayRecordFragment extends Fragment {
             if (deleteCount > 0 && array.length() > 0) {
                 Userinfo info = this.userInfoDao.getLatest();
                 if (info != null) {
-                    LinkedHashMap linkedhashmap = new LinkedHashMap();
-                    linkedhashmap.put("act", "delFavMuli");
-                    linkedhashmap.put("passid", info.getUpassid());
-                    linkedhashmap.put("validate", info.getTokens());
-                    linkedhashmap.put("is_third", info.getUtype());
-                    linkedhashmap.put("channel", "history");
-                    linkedhashmap.put("video_data", array.toString());
+                    LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+                    params.put("act", "delFavMuli");
+                    params.put("passid", info.getUpassid());
+                    params.put("validate", info.getTokens());
+                    params.put("is_third", info.getUtype());
+                    params.put("channel", "history");
+                    params.put("video_data", array.toString());
                     new Thread(new JsonRequestTask(getActivity().getApplicationContext(),
-                            ApiEndpoints.favUrl).setParams(linkedhashmap)).start();
+                            ApiEndpoints.favUrl).setParams(params)).start();
                 }
             }
             this.selectIds.clear();
