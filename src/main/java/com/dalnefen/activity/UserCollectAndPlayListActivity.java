@@ -216,7 +216,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
   }
 
   @Override
-  public void onPageScrollStateChanged(int value) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
@@ -274,13 +274,13 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       selectAll = 2;  // clear
     }
 
-    if (this.currentTab == 0) {
+    if (this.currentTab == UserCollectAndPlayListActivity.TAB_COLLECT) {
       if (selectAll == 1) {
         this.collectFragment.selectAll();
       } else {
         this.collectFragment.clearSelection();
       }
-    } else if (this.currentTab == 1) {
+    } else if (this.currentTab == UserCollectAndPlayListActivity.TAB_PLAY_RECORD) {
       if (selectAll == 1) {
         this.playRecordFragment.selectAll();
       } else {
@@ -384,7 +384,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
   public void onEditClicked() {
     // Edit mode is toggled only when the current tab's list is not empty. Leaving it clears the
     // selections in both fragments.
-    if (this.currentTab == 0 ? !this.collectFragment.isEmpty
+    if (this.currentTab == UserCollectAndPlayListActivity.TAB_COLLECT ? !this.collectFragment.isEmpty
         : !this.playRecordFragment.isEmpty) {
       if (!DownloadProgress.editMode) {
         this.setEditMode(true);
