@@ -431,14 +431,14 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
   }
 
   @Override
-  public void onRangeChanged(int min, int max) {
+  public void onRangeChanged(int selectionState, int selectedCount) {
     System.out.println("itemClicked is kkk");
     String deleteText = this.getString(R.string.btn_delete_txt);
 
-    // min selects the labels: 0 disables delete and shows "select all"; 1 shows "cancel select
-    // all"; any other value shows "select all". For a non-zero min the delete label gets max in
-    // brackets, e.g. max 3 gives the delete text followed by "(3)".
-    switch (min) {
+    // selectionState selects the labels: 0 disables delete and shows "select all"; 1 shows
+    // "cancel select all"; any other value shows "select all". For a non-zero state the delete
+    // label gets selectedCount in brackets, e.g. 3 gives the delete text followed by "(3)".
+    switch (selectionState) {
       case 0:
         this.selectAllButton.setText(this.getResources().getString(R.string.btn_select_all));
         this.deleteButton.setEnabled(false);
@@ -446,12 +446,12 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       case 1:
         this.deleteButton.setEnabled(true);
         this.selectAllButton.setText(this.getResources().getString(R.string.btn_cancel_select_all));
-        deleteText += "(" + max + ")";
+        deleteText += "(" + selectedCount + ")";
         break;
       default:
         this.deleteButton.setEnabled(true);
         this.selectAllButton.setText(this.getResources().getString(R.string.btn_select_all));
-        deleteText += "(" + max + ")";
+        deleteText += "(" + selectedCount + ")";
         break;
     }
 
