@@ -533,10 +533,10 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       for (int i = 0; i < list.size(); i++) {
         try {
           JSONObject videoData = new JSONObject();
-          CollectionInfo mInfo = list.get(i);
-          String vid = mInfo.getVid().toString();
-          String media = mInfo.getvMedia();
-          Long time = mInfo.getCollectionTime();
+          CollectionInfo collectionInfo = list.get(i);
+          String vid = collectionInfo.getVid().toString();
+          String media = collectionInfo.getvMedia();
+          Long time = collectionInfo.getCollectionTime();
           videoData.put("id", vid);
           videoData.put("media", media);
           // Local times are milliseconds and the server gets whole seconds, e.g. 1500000000999
@@ -564,7 +564,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       Map<String, String> params = new HashMap<String, String>();
       params.put("act", "addCollectMulti");
       params.put("passid", this.userInfo.getUpassid());
-      params.put("validate", (this.userInfo).getTokens());
+      params.put("validate", this.userInfo.getTokens());
       params.put("is_third", this.userInfo.getUtype());
       params.put("video_data", videoDataStr);
       params.put("nowtime", "" + System.currentTimeMillis());
@@ -597,10 +597,10 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       for (int i = 0; i < list.size(); i++) {
         try {
           JSONObject videoData = new JSONObject();
-          PlayRecordInfo mInfo = list.get(i);
-          String vid = mInfo.getVid().toString();
-          String media = mInfo.getvMedia();
-          Long time = mInfo.getPlayTime();
+          PlayRecordInfo playRecordInfo = list.get(i);
+          String vid = playRecordInfo.getVid().toString();
+          String media = playRecordInfo.getvMedia();
+          Long time = playRecordInfo.getPlayTime();
           videoData.put("id", vid);
           videoData.put("media", media);
           videoData.put("update_time", time / 1000);
@@ -625,7 +625,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       Map<String, String> params = new HashMap<String, String>();
       params.put("act", "addHistoryMulti");
       params.put("passid", this.userInfo.getUpassid());
-      params.put("validate", (this.userInfo).getTokens());
+      params.put("validate", this.userInfo.getTokens());
       params.put("is_third", this.userInfo.getUtype());
       params.put("video_data", videoDataStr);
 
@@ -711,7 +711,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       Map<String, String> params = new HashMap<String, String>();
       params.put("act", "getCollect");
       params.put("passid", this.userInfo.getUpassid());
-      params.put("validate", (this.userInfo).getTokens());
+      params.put("validate", this.userInfo.getTokens());
       params.put("is_third", this.userInfo.getUtype());
 
       this.collectTask = new JsonRequestTask(this.getApplicationContext(),
@@ -740,7 +740,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
       Map<String, String> params = new HashMap<String, String>();
       params.put("act", "getHistory");
       params.put("passid", this.userInfo.getUpassid());
-      params.put("validate", (this.userInfo).getTokens());
+      params.put("validate", this.userInfo.getTokens());
       params.put("is_third", this.userInfo.getUtype());
 
       this.historyTask = new JsonRequestTask(this.getApplicationContext(),
@@ -777,7 +777,7 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
         collectionDao.deleteAll();
         JSONObject info = jsonData.getJSONObject("info");
         if (!info.isNull("list")) {
-          JSONArray localJsonArray = info.getJSONArray("list");
+          JSONArray list = info.getJSONArray("list");
           // 获取视频列表
           String dateStr = null;
           Long ltime = null;
@@ -786,16 +786,16 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
               "yyyy-MM-dd HH:mm:ss");
           JSONObject object = null;
 
-          for (int j = 0; j < localJsonArray.length(); j++) {
-            CollectionInfo localCollectionInfo = new CollectionInfo();
-            object = (JSONObject) localJsonArray.get(j);
-            localCollectionInfo.setVid(Integer.valueOf(object.getString("id")));
-            localCollectionInfo.setvMedia(object.getString("media"));
-            localCollectionInfo.setvTitle(object.getString("title"));
-            localCollectionInfo.setPicUrl(object.getString("pic"));
-            localCollectionInfo.setDescription(object.getString("latest"));
+          for (int j = 0; j < list.length(); j++) {
+            CollectionInfo collectionInfo = new CollectionInfo();
+            object = (JSONObject) list.get(j);
+            collectionInfo.setVid(Integer.valueOf(object.getString("id")));
+            collectionInfo.setvMedia(object.getString("media"));
+            collectionInfo.setvTitle(object.getString("title"));
+            collectionInfo.setPicUrl(object.getString("pic"));
+            collectionInfo.setDescription(object.getString("latest"));
             // 本地标示为1
-            localCollectionInfo.setLocal("1");
+            collectionInfo.setLocal("1");
 
             dateStr = object.getString("collect_time");
             // An unparseable collect_time leaves the time unset but still inserts the item. A time
@@ -806,11 +806,11 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
               if (ltime < 0) {
                 ltime = Long.valueOf("1403957289000");
               }
-              localCollectionInfo.setCollectionTime(ltime);
+              collectionInfo.setCollectionTime(ltime);
             } catch (ParseException e1) {
             }
 
-            collectionDao.insert(localCollectionInfo);
+            collectionDao.insert(collectionInfo);
           }
 
           return false;
@@ -852,36 +852,36 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
         JSONObject info = jsonData.getJSONObject("info");
         if (!info.isNull("list")) {
 
-          JSONArray localJsonArray = info.getJSONArray("list");
+          JSONArray list = info.getJSONArray("list");
           // 获取视频历史列表
           String dateStr = null;
           Long ltime = null;
           SimpleDateFormat sDateFormat = new SimpleDateFormat(
               "yyyy-MM-dd HH:mm:ss");
-          for (int j = 0; j < localJsonArray.length(); j++) {
-            PlayRecordInfo localHistoryInfo = new PlayRecordInfo();
-            JSONObject object = (JSONObject) localJsonArray.get(j);
+          for (int j = 0; j < list.length(); j++) {
+            PlayRecordInfo playRecordInfo = new PlayRecordInfo();
+            JSONObject object = (JSONObject) list.get(j);
             String media = object.getString("media");
-            localHistoryInfo.setVid(new Integer(object.getString("id")));
-            localHistoryInfo.setvMedia(object.getString("media"));
-            localHistoryInfo.setvTitle(object.getString("title"));
-            localHistoryInfo.setPicUrl(object.getString("pic"));
-            localHistoryInfo.setDescription(object.getString("latest"));
+            playRecordInfo.setVid(new Integer(object.getString("id")));
+            playRecordInfo.setvMedia(object.getString("media"));
+            playRecordInfo.setvTitle(object.getString("title"));
+            playRecordInfo.setPicUrl(object.getString("pic"));
+            playRecordInfo.setDescription(object.getString("latest"));
 
-            String localString1 = object.getString("last_episode");
+            String lastEpisode = object.getString("last_episode");
             if (media.equals("dy")) {
-              if (localString1.length() == 0 || localString1.equals("0")) {
-                localString1 = "--";
+              if (lastEpisode.length() == 0 || lastEpisode.equals("0")) {
+                lastEpisode = "--";
               } else {
-                localString1 = object.getString("last_episode");
+                lastEpisode = object.getString("last_episode");
               }
             } else {
-              localString1 = object.getString("last_episode");
+              lastEpisode = object.getString("last_episode");
             }
-            localString1 = localString1.replace("第", "").replace("期", "");
+            lastEpisode = lastEpisode.replace("第", "").replace("期", "");
             String itime = object.getString("played");
-            System.out.println(localHistoryInfo.getvTitle() + "latest is "
-                + localString1 + "; itime  is" + itime);
+            System.out.println(playRecordInfo.getvTitle() + "latest is "
+                + lastEpisode + "; itime  is" + itime);
 
             // The play time is taken from collect_time, not from played.
             dateStr = object.getString("collect_time");
@@ -892,10 +892,10 @@ public class UserCollectAndPlayListActivity extends BaseActivity implements
               if (ltime < 0) {
                 ltime = Long.valueOf("1403957289000");
               }
-              localHistoryInfo.setPlayTime(ltime);
+              playRecordInfo.setPlayTime(ltime);
             } catch (ParseException e1) {
             }
-            playRecordDao.insert(localHistoryInfo);
+            playRecordDao.insert(playRecordInfo);
           }
         }
         return true;
