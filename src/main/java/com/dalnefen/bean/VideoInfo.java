@@ -398,7 +398,7 @@ public class VideoInfo implements Serializable {
     public String getVideoLocalUrl() {
         // A null or empty path is stored back as "". After the first call this getter never
         // returns null.
-        if (StringUtils.isEmpty((CharSequence) videoLocalUrl)) {
+        if (StringUtils.isEmpty(videoLocalUrl)) {
             videoLocalUrl = "";
         }
         return videoLocalUrl;
