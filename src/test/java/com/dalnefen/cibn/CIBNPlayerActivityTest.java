@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the live player, started as PlayerLauncher starts it, against the API stand-in. */
+/** The live player, started as PlayerLauncher starts it, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CIBNPlayerActivityTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: CiPlayerActivity, started by PlayerLauncher from a short video item, plays it and answers its controls. */
+/** CiPlayerActivity, started by PlayerLauncher from a short video item, plays it and answers its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class CiPlayerActivityTest {
 
