@@ -414,7 +414,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
 
         player.setVideoURIWithHeaders(uri, mHeaderMap2);
 
-        Log.e("info", "doPlay mCurTime: " + positionMs);
+        Log.e("info", "doPlay mCurTime: " + positionSeconds);
     }
 
     @Override
@@ -453,12 +453,12 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     }
 
     @Override
-    protected void onSeekTo(int msecs) {
-        super.onSeekTo(msecs);
+    protected void onSeekTo(int seconds) {
+        super.onSeekTo(seconds);
         if (NetworkUtils.isNetworkAvailable(this)) {
             if (player != null) {
-                Log.e("info", "seekTo: " + msecs);
-                player.seekTo((long) msecs * 1000);
+                Log.e("info", "seekTo: " + seconds);
+                player.seekTo((long) seconds * 1000);
             }
         } else {
             Toast.makeText(this, "无可用网络", Toast.LENGTH_SHORT).show();
@@ -468,13 +468,13 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
 
 
     @Override
-    protected long getCurrentPosition2() {
-        return player != null ? player.getCurrentPosition() / 1000 : super.getCurrentPosition2();
+    protected long getPositionSeconds() {
+        return player != null ? player.getCurrentPosition() / 1000 : super.getPositionSeconds();
     }
 
     @Override
-    protected long getDuration2() {
-        return player != null ? player.getDuration() / 1000 : super.getDuration2();
+    protected long getDurationSeconds() {
+        return player != null ? player.getDuration() / 1000 : super.getDurationSeconds();
     }
 
     @Override
@@ -492,11 +492,11 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             paused2 = false;
             if (player == null || !NetworkUtils.isNetworkAvailable(getApplicationContext())) return;
 
-            Log.e("info", "onResume..342.." + positionMs);
+            Log.e("info", "onResume..342.." + positionSeconds);
             // Only a saved position above 0 triggers the seek and restart; the tick is sent again
             // because onPause removed it.
-            if (0 < positionMs) {
-                onSeekTo((int) positionMs);
+            if (0 < positionSeconds) {
+                onSeekTo((int) positionSeconds);
                 showControls();
                 setCenterPlayVisible(isPlaying());
                 handler2.sendEmptyMessage(MSG_TICK);
@@ -524,8 +524,8 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         pausePlayer();
         // The position is kept in the config store so that onPrepared2 can seek back to it when
         // playback is prepared again.
-        positionMs = getSeekProgress();
-        LiveApplication.configStore.putValue("current_time", "" + positionMs);
+        positionSeconds = getSeekProgress();
+        LiveApplication.configStore.putValue("current_time", "" + positionSeconds);
     }
 
     @Override
@@ -660,13 +660,13 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         // stored, playback starts at 0.
         String current_time = LiveApplication.configStore.getValue("current_time");
         if (current_time == null) {
-            positionMs = 0;
+            positionSeconds = 0;
         } else
-            positionMs = Long.parseLong(current_time);
-        Log.e("info", "currPosition--->:" + positionMs);
+            positionSeconds = Long.parseLong(current_time);
+        Log.e("info", "currPosition--->:" + positionSeconds);
         pendingShowControls = true;
-        if (positionMs > 0) {
-            onSeekTo((int) positionMs);
+        if (positionSeconds > 0) {
+            onSeekTo((int) positionSeconds);
         } else {
             onSeekTo(0);
         }
@@ -692,7 +692,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         // The plugin lookup is retried only for "default_play", with no position yet, while
         // loadAttempts is still 0. fetchPluginUrl sets it to 2, so an error after a plugin lookup
         // goes straight to showError.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && !TextUtils.isEmpty(videoUrl) && intentAction != null && intentAction.equals("default_play") && positionMs == 0 && loadAttempts == 0) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && !TextUtils.isEmpty(videoUrl) && intentAction != null && intentAction.equals("default_play") && positionSeconds == 0 && loadAttempts == 0) {
             fetchPluginUrl();
         } else {
             showError();
@@ -711,7 +711,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                 public void run() {
                     // Playback that finishes with no saved position leaves the activity open;
                     // otherwise the activity is closed.
-                    if (positionMs > 0) {
+                    if (positionSeconds > 0) {
                         setupWindow();
                     }
                 }
@@ -721,8 +721,8 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             pausePlayer();
             // Offline completion is treated as an interruption: the position is saved like in
             // onPause so playback can pick up again from it.
-            positionMs = getSeekProgress();
-            LiveApplication.configStore.putValue("current_time", "" + positionMs);
+            positionSeconds = getSeekProgress();
+            LiveApplication.configStore.putValue("current_time", "" + positionSeconds);
 
             removeMessage(MSG_TICK);
             showError();
@@ -737,7 +737,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     public void onSeek(long duration) {
         // Buffered milliseconds are turned into seconds and applied only while they are below the
         // total duration.
-        if (duration / 1000 < getDuration2()) {
+        if (duration / 1000 < getDurationSeconds()) {
             seekBar.setSecondaryProgress((int) duration / 1000);
         }
     }

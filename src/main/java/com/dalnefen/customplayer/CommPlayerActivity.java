@@ -62,8 +62,8 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     protected String intentAction = "";
 
     private int seekTarget = 0;
-    protected long positionMs;
-    protected long durationMs;
+    protected long positionSeconds;
+    protected long durationSeconds;
 
     protected boolean collectionVisible = true;
     protected boolean fullscreenVisible = true;
@@ -623,8 +623,8 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     public void onGestureBegin() {
         // The cached values are seconds, as the seek bar counts them, and GestureController takes
         // them in these units.
-        adHelper.setDuration((int) durationMs);
-        adHelper.setStartProgress((int) positionMs);
+        adHelper.setDuration((int) durationSeconds);
+        adHelper.setStartProgress((int) positionSeconds);
     }
 
     @Override
@@ -742,13 +742,13 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Returns 0 in this class; updatePlaybackTimes caches it into positionMs.
+     * Returns 0 in this class; updatePlaybackTimes caches it into positionSeconds.
      */
-    protected long getCurrentPosition2() {
+    protected long getPositionSeconds() {
         return 0L;
     }
 
-    protected long getDuration2() {
+    protected long getDurationSeconds() {
         return 0L;
     }
 
@@ -764,24 +764,24 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
      * Must run before updateProgress(-1) or onGestureBegin, which read the cached fields.
      */
     protected void updatePlaybackTimes() {
-        positionMs = getCurrentPosition2();
-        durationMs = getDuration2();
+        positionSeconds = getPositionSeconds();
+        durationSeconds = getDurationSeconds();
     }
 
     /**
-     * -1 means "use the cached positionMs". Seek bar progress and max use the same units as
-     * positionMs and durationMs.
+     * -1 means "use the cached positionSeconds". Seek bar progress and max use the same units as
+     * positionSeconds and durationSeconds.
      */
-    protected void updateProgress(int currentMs) {
-        if (currentMs == -1)
-            currentMs = (int) positionMs;
-        seekBar.setProgress(currentMs);   //设置进度
-        seekBar.setMax((int) durationMs); //总时长
-        currentTimeText.setText(formatTime(currentMs));
-        totalTimeText.setText(formatTime((int) durationMs));
+    protected void updateProgress(int currentSeconds) {
+        if (currentSeconds == -1)
+            currentSeconds = (int) positionSeconds;
+        seekBar.setProgress(currentSeconds);   //设置进度
+        seekBar.setMax((int) durationSeconds); //总时长
+        currentTimeText.setText(formatTime(currentSeconds));
+        totalTimeText.setText(formatTime((int) durationSeconds));
     }
 
-    protected void onSeekTo(int msec) {
+    protected void onSeekTo(int seconds) {
     }
 
     protected void setTitle(String title) {
@@ -844,10 +844,10 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onStopTracking() {
-            // A drop exactly at durationMs seeks to durationMs - 5; any other position seeks to
-            // where the thumb lies.
+            // A drop exactly at durationSeconds seeks to durationSeconds - 5; any other position
+            // seeks to where the thumb lies.
             int progress = seekBar.getProgress();
-            if (progress == durationMs) {
+            if (progress == durationSeconds) {
                 onSeekTo(progress - 5);
             } else {
                 onSeekTo(progress);
