@@ -127,7 +127,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     protected ImageView fullscreenButton;
 
     protected RelativeLayout adContainer;
-    private GestureController adHelper;
+    private GestureController gestureController;
     /**
      * Message what 2 is the delayed auto-hide that showControls posts. loadingMessageWhat sets the
      * loading text on the main looper, so showPlayEvent can raise it from any thread.
@@ -189,8 +189,8 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
 
     /**
      * Order matters. initPrefs creates the handler that hideControls, showControls and
-     * showWarnViewOnce post to. initCenterViews must run before initAdHelper because
-     * GestureController is built on containerLayout. The helper must exist before
+     * showWarnViewOnce post to. initCenterViews must run before initGestureController because
+     * GestureController is built on containerLayout. The controller must exist before
      * setupClickListeners sets its callback.
      */
     private void initAll() {
@@ -200,7 +200,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
         initTopViews();
         initBottomViews();
         initCenterViews();
-        initAdHelper();
+        initGestureController();
         onInitViews();
         initSystemServices();
         setupClickListeners();
@@ -295,8 +295,8 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     protected void onInitViews() {
     }
 
-    private void initAdHelper() {
-        adHelper = new GestureController(this, containerLayout);
+    private void initGestureController() {
+        gestureController = new GestureController(this, containerLayout);
     }
 
     private void initSystemServices() {
@@ -306,7 +306,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
 
     private void setupClickListeners() {
 
-        adHelper.setCallback(this);
+        gestureController.setCallback(this);
         backButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
         seekBar.setHorSeekListener(seekListener);
@@ -479,7 +479,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
             lockButton.setImageResource(R.drawable.lv_ic_player_unlock);
             showControls();
         }
-        adHelper.setLocked(locked);
+        gestureController.setLocked(locked);
     }
 
     protected void onErrorRetry() {
@@ -623,8 +623,8 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     public void onGestureBegin() {
         // The cached values are seconds, as the seek bar counts them, and GestureController takes
         // them in these units.
-        adHelper.setDuration((int) durationSeconds);
-        adHelper.setStartProgress((int) positionSeconds);
+        gestureController.setDuration((int) durationSeconds);
+        gestureController.setStartProgress((int) positionSeconds);
     }
 
     @Override
