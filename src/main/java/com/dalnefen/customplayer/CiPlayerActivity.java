@@ -59,7 +59,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     private AdVideoPlayer player;
     private VitamioInitializer vitamioChecker;
 
-    protected Handler handler2;
+    protected Handler playbackHandler;
 
 
 
@@ -73,7 +73,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                     Log.e("info", "perpared");
                     errorLayout.setVisibility(View.GONE);
                     setControlsEnabled(true);
-                    handler2.sendEmptyMessage(MSG_TICK);
+                    playbackHandler.sendEmptyMessage(MSG_TICK);
                     break;
                 case MSG_TICK:
                     updatePlaybackTimes();
@@ -85,7 +85,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                         resumePending = false;
                         resumePlayer();
                     }
-                    initAll();
+                    doPlay();
                     break;
                 }
                 case MSG_ERROR: {
@@ -98,7 +98,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     };
 
 
-    boolean paused2 = false;
+    boolean activityPaused = false;
     boolean playerReady = true;
     boolean resumePending = false;
     private int loadAttempts = 0;
@@ -112,12 +112,12 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
 
         @Override
         public void onInitSuccess() {
-            registerFinishReceiver();
+            onPlayerReady();
         }
 
         @Override
         public void onInitFailure() {
-            setupWindow();
+            closePlayer();
         }
     };
     private List<String> errorUrls = new ArrayList<String>();
@@ -137,11 +137,11 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     @Override
     protected void onInitViews() {
         super.onInitViews();
-        initSystemServices();
-        setupClickListeners();
+        readIntentExtras();
+        initPlayback();
     }
 
-    private void initSystemServices() {
+    private void readIntentExtras() {
 
         Bundle ex = getIntent().getExtras();
         if (ex != null) {
@@ -157,37 +157,37 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         LiveApplication.configStore.putValue("current_time", null);
     }
 
-    private void setupClickListeners() {
-        loadStatusBarHeight();
+    private void initPlayback() {
+        createPlaybackHandler();
 
-        showWarnViewOnce();
+        initVitamio();
 
     }
 
-    private void loadStatusBarHeight() {
-        handler2 = new Handler(getMainLooper(), callback);
+    private void createPlaybackHandler() {
+        playbackHandler = new Handler(getMainLooper(), callback);
     }
 
-    private void showWarnViewOnce() {
+    private void initVitamio() {
         vitamioChecker = new VitamioInitializer(this, checkListener);
         // When Vitamio is already initialised the init step is skipped and the player is set up at
         // once.
         if (!Vitamio.isInitialized(this)) {
             vitamioChecker.startInit();
         } else {
-            registerFinishReceiver();
+            onPlayerReady();
         }
     }
 
-    private void registerFinishReceiver() {
+    private void onPlayerReady() {
         Log.i("info", "342..onPlayerReady");
         playerReady = true;
-        unregisterFinishReceiver();
+        showTitles();
         createPlayerView();
         initVideoSource();
     }
 
-    private void unregisterFinishReceiver() {
+    private void showTitles() {
         updateSubtitle();
         loadTitle();
     }
@@ -238,10 +238,10 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             videoUrl = playStraight;
             straightPlay = true;
             loadTitle();
-            handler2.sendEmptyMessage(MSG_PLAY);
+            playbackHandler.sendEmptyMessage(MSG_PLAY);
         } else if (!TextUtils.isEmpty(videoUrl)) {
             straightPlay = true;
-            handler2.sendEmptyMessage(MSG_PLAY);
+            playbackHandler.sendEmptyMessage(MSG_PLAY);
         } else {
             //调用插件地址解析
             fetchPluginUrl();
@@ -283,15 +283,15 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     }
 
     //--------------------------播放器控制-----------------------------------------------
-    public void formatTime(int what) {
-        if (handler2 != null) {
-            handler2.sendEmptyMessage(what);
+    public void sendMessage(int what) {
+        if (playbackHandler != null) {
+            playbackHandler.sendEmptyMessage(what);
         }
     }
 
     public void removeMessage(int what) {
-        if (handler2 != null) {
-            handler2.removeMessages(what);
+        if (playbackHandler != null) {
+            playbackHandler.removeMessages(what);
         }
     }
 
@@ -306,7 +306,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     @Override
     protected void onSeekStop() {
         super.onSeekStop();
-        formatTime(4);
+        sendMessage(4);
     }
 
 
@@ -321,7 +321,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
 
     private void fetchPluginUrl() {
         // The plugin lookup runs off the main thread; its callbacks only post MSG_PLAY or
-        // MSG_ERROR to handler2, so UI changes stay on the main looper.
+        // MSG_ERROR to playbackHandler, so UI changes stay on the main looper.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +329,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                 // 判断是否安装插件
                 if (plugin_version == null || plugin_version.equals("1")) {
                     Log.i("info", "插件没有安装");
-                    handler2.sendEmptyMessage(MSG_ERROR);
+                    playbackHandler.sendEmptyMessage(MSG_ERROR);
                 } else {
                     // Marks that a plugin lookup has happened, which stops onPlayerError from
                     // starting another one.
@@ -346,7 +346,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                                     parsePluginJson(rawJson);
                                 } else {
                                     Log.i("info", "插件解析视频地址失败");
-                                    handler2.sendEmptyMessage(MSG_ERROR);
+                                    playbackHandler.sendEmptyMessage(MSG_ERROR);
                                 }
                             }
 
@@ -362,7 +362,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                                     parsePluginJson(rawJson);
                                 } else {
                                     Log.i("info", "插件解析视频地址失败");
-                                    handler2.sendEmptyMessage(MSG_ERROR);
+                                    playbackHandler.sendEmptyMessage(MSG_ERROR);
                                 }
                             }
                         });
@@ -378,7 +378,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             JSONObject jsonObj = new JSONObject(json);
             Log.e("info", "sPluginVideos = " + jsonObj);
             videoUrl = jsonObj.optString("normal");
-            handler2.sendEmptyMessage(MSG_PLAY);
+            playbackHandler.sendEmptyMessage(MSG_PLAY);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("info", "分析地址失败，异常");
@@ -386,11 +386,11 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     }
 
 
-    protected void initAll() {
+    protected void doPlay() {
         Log.e("info", "播放地址：" + videoUrl);
         // An empty address or a missing player goes to the error view rather than to the player.
         if (TextUtils.isEmpty(videoUrl) || player == null) {
-            handler2.sendEmptyMessage(MSG_ERROR);
+            playbackHandler.sendEmptyMessage(MSG_ERROR);
             return;
         }
         seekDisabled = false;
@@ -436,7 +436,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             // A retry repeats how the address was found: replay a direct address, or run the
             // plugin lookup again.
             if (straightPlay) {
-                handler2.sendEmptyMessage(MSG_PLAY);
+                playbackHandler.sendEmptyMessage(MSG_PLAY);
             } else {
                 fetchPluginUrl();
             }
@@ -449,7 +449,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     protected void updatePlaybackTimes() {
         super.updatePlaybackTimes();
         updateProgress(-1);
-        handler2.sendEmptyMessageDelayed(4, (long) 1000);
+        playbackHandler.sendEmptyMessageDelayed(4, (long) 1000);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         // Nothing is restored before Vitamio has been initialised, since the player is only
         // created after that.
         if (Vitamio.isInitialized(this)) {
-            paused2 = false;
+            activityPaused = false;
             if (player == null || !NetworkUtils.isNetworkAvailable(getApplicationContext())) return;
 
             Log.e("info", "onResume..342.." + positionSeconds);
@@ -499,7 +499,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                 onSeekTo((int) positionSeconds);
                 showControls();
                 setCenterPlayVisible(isPlaying());
-                handler2.sendEmptyMessage(MSG_TICK);
+                playbackHandler.sendEmptyMessage(MSG_TICK);
                 if (!player.isBuffering() && !isPlaying()) {
                     if (true == player.isUsingVitamio()) {
                         onPlayEvent(2);
@@ -519,8 +519,8 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        handler2.removeMessages(MSG_TICK);
-        paused2 = true;
+        playbackHandler.removeMessages(MSG_TICK);
+        activityPaused = true;
         pausePlayer();
         // The position is kept in the config store so that onPrepared2 can seek back to it when
         // playback is prepared again.
@@ -591,7 +591,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         super.onBackClicked();
 
         if (!locked) {
-            setupWindow();
+            closePlayer();
         }
     }
 
@@ -607,7 +607,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         // 0, the retry button is shown as well.
         if (seekBar.getProgress() == 0
 
-                && !paused2) {
+                && !activityPaused) {
             hideLoadingView();
         } else if (seekBar.getProgress() > 0) {
             errorButton.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         }
     }
 
-    public void setupWindow() {
+    public void closePlayer() {
 
         finish();
 
@@ -670,14 +670,14 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         } else {
             onSeekTo(0);
         }
-        handler2.sendEmptyMessage(MSG_PREPARED);
+        playbackHandler.sendEmptyMessage(MSG_PREPARED);
     }
 
     @Override
     public void onPlayerError(int what) {
         Log.e("info", "YSPlayerActivity------ onError -----");
         pausePlayer();
-        handler2.removeMessages(MSG_TICK);
+        playbackHandler.removeMessages(MSG_TICK);
 
         // Each source is recorded once; the text form drops the list brackets, so sources "a" and
         // "b" give "a, b".
@@ -712,7 +712,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                     // Playback that finishes with no saved position leaves the activity open;
                     // otherwise the activity is closed.
                     if (positionSeconds > 0) {
-                        setupWindow();
+                        closePlayer();
                     }
                 }
             });
@@ -746,18 +746,18 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returns false even after handling back, so the key event is not reported as consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && !locked) {
-            initAdHelper();
+            confirmExit();
         }
         return false;
     }
 
-    public void initAdHelper() {
+    public void confirmExit() {
         // 第一次点击
         if (!exitPending) {
             exitPending = true;
             Toast.makeText(this, "再按一次退出播放", Toast.LENGTH_SHORT).show();
-            if (handler2 != null) {
-                handler2.postDelayed(new Runnable() {
+            if (playbackHandler != null) {
+                playbackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitPending = false;
