@@ -522,8 +522,8 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         playbackHandler.removeMessages(MSG_TICK);
         activityPaused = true;
         pausePlayer();
-        // The position is kept in the config store so that onPrepared2 can seek back to it when
-        // playback is prepared again.
+        // The position is kept in the config store so that onPlayerPrepared can seek back to it
+        // when playback is prepared again.
         positionSeconds = getSeekProgress();
         LiveApplication.configStore.putValue("current_time", "" + positionSeconds);
     }
@@ -650,14 +650,14 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     }
 
     @Override
-    public void onBufferingUpdate2(int percent) {
+    public void onBufferingUpdate(int percent) {
         showPlayEvent(3, percent);
     }
 
     @Override
-    public void onPrepared2() {
-        // A stored position is a decimal string written by onPause or onCompletion2; with none
-        // stored, playback starts at 0.
+    public void onPlayerPrepared() {
+        // A stored position is a decimal string written by onPause or onPlayerCompletion; with
+        // none stored, playback starts at 0.
         String current_time = LiveApplication.configStore.getValue("current_time");
         if (current_time == null) {
             positionSeconds = 0;
@@ -700,7 +700,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     }
 
     @Override
-    public void onCompletion2() {
+    public void onPlayerCompletion() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             Log.e("info", "-->> onCompletion <<--");
 
@@ -730,15 +730,15 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     }
 
     @Override
-    public void onSeekComplete2() {
+    public void onPlayerSeekComplete() {
     }
 
     @Override
-    public void onSeek(long duration) {
+    public void onBufferedPosition(long millis) {
         // Buffered milliseconds are turned into seconds and applied only while they are below the
         // total duration.
-        if (duration / 1000 < getDurationSeconds()) {
-            seekBar.setSecondaryProgress((int) duration / 1000);
+        if (millis / 1000 < getDurationSeconds()) {
+            seekBar.setSecondaryProgress((int) millis / 1000);
         }
     }
 

@@ -35,15 +35,15 @@ public class AdVideoPlayer extends RelativeLayout implements
 		void onBufferingStart();
 		void onBufferingEnd();
 		void onPlayerError(int what);
-		void onPrepared2();
-		void onBufferingUpdate2(int percent);
-		void onCompletion2();
+		void onPlayerPrepared();
+		void onBufferingUpdate(int percent);
+		void onPlayerCompletion();
 		/**
 		 * Receives an estimated buffered position in milliseconds, derived from the system
 		 * player's buffering percent.
 		 */
-		void onSeek(long millions);
-		void onSeekComplete2();
+		void onBufferedPosition(long millis);
+		void onPlayerSeekComplete();
 	}
 	
 	private Uri videoUri;
@@ -326,7 +326,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 			}
     	}else{
     		if(playerListener != null){
-    			playerListener.onCompletion2();
+    			playerListener.onPlayerCompletion();
     		}
     	}
     	return false;
@@ -342,9 +342,9 @@ public class AdVideoPlayer extends RelativeLayout implements
                 return false;
             }
         });
-		playerListener.onPrepared2();
+		playerListener.onPlayerPrepared();
 		// After a fallback the position the system player reached is sought last, so the seek of
-		// onPrepared2 does not move playback back.
+		// onPlayerPrepared does not move playback back.
 		if(savedPosition > 0){
 			seekTo(savedPosition);
 			savedPosition = 0;
@@ -353,12 +353,12 @@ public class AdVideoPlayer extends RelativeLayout implements
 
 	@Override
 	public void onBufferingUpdate(io.vov.vitamio.MediaPlayer mp, int percent) {
-		playerListener.onBufferingUpdate2(percent);
+		playerListener.onBufferingUpdate(percent);
 	}
 
 	@Override
 	public void onCompletion(io.vov.vitamio.MediaPlayer p) {
-		playerListener.onCompletion2();
+		playerListener.onPlayerCompletion();
 	}
 	
 	//Android Default
@@ -372,7 +372,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 			startVitamioPlayer();
 		}else{
     		if(playerListener != null){
-    			playerListener.onCompletion2();
+    			playerListener.onPlayerCompletion();
     		}
 		}
 		// Returning true stops VideoView from showing its own error dialog and from calling
@@ -405,7 +405,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 			}
     	}else{
     		if(playerListener != null){
-    			playerListener.onCompletion2();
+    			playerListener.onPlayerCompletion();
     		}
     	}
 		return true;
@@ -416,15 +416,15 @@ public class AdVideoPlayer extends RelativeLayout implements
 	public void onPrepared(MediaPlayer mp) {
 		Log.e(logTag, "AndroidVideo...onPrepared()");
 		// The system player sends no separate buffering-end on prepare, so it is signalled right
-		// after onPrepared2.
-		playerListener.onPrepared2();
+		// after onPlayerPrepared.
+		playerListener.onPlayerPrepared();
 		playerListener.onBufferingEnd();
 		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 				// Integer maths divides first. For example, a duration of 12345 ms at 50 percent
 				// gives 123*50 = 6150, not 6172.
-				playerListener.onSeek(systemVideoView.getDuration()/100*percent);
+				playerListener.onBufferedPosition(systemVideoView.getDuration()/100*percent);
 			}
 		});
 	}
@@ -432,12 +432,12 @@ public class AdVideoPlayer extends RelativeLayout implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.e(logTag, "AndroidVideo...onCompletion()");
-		playerListener.onCompletion2();
+		playerListener.onPlayerCompletion();
 	}
 
 	@Override
 	public void onSeekComplete(io.vov.vitamio.MediaPlayer mp) {
-		playerListener.onSeekComplete2();
+		playerListener.onPlayerSeekComplete();
 	}
 
 	
