@@ -300,13 +300,13 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         // The tick is stopped while the user drags so updates do not move the seek bar under them,
         // and it restarts in onSeekStop.
         super.onSeekStart();
-        removeMessage(4);
+        removeMessage(MSG_TICK);
     }
 
     @Override
     protected void onSeekStop() {
         super.onSeekStop();
-        sendMessage(4);
+        sendMessage(MSG_TICK);
     }
 
 
@@ -402,17 +402,17 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             loadTitle();
         } else {
             showLoadingView();
-            onPlayEvent(2);
+            onPlayEvent(stateReady);
         }
 
         // This user-agent header is sent with every request the player makes for the stream.
-        Map<String, String> mHeaderMap2 = new HashMap<String, String>();
-        mHeaderMap2.put("user-agent",
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("user-agent",
                 "Mozilla/5.0 (Linux; U; Android 4.3; en-us; SM-N900T Build/JSS15J) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 
         Uri uri = Uri.parse(videoUrl);
 
-        player.setVideoURIWithHeaders(uri, mHeaderMap2);
+        player.setVideoURIWithHeaders(uri, headers);
 
         Log.e("info", "doPlay mCurTime: " + positionSeconds);
     }
@@ -432,7 +432,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
             errorLayout.setVisibility(View.GONE);
             resumePending = true;
             showLoadingView();
-            onPlayEvent(1);
+            onPlayEvent(statePreparing);
             // A retry repeats how the address was found: replay a direct address, or run the
             // plugin lookup again.
             if (straightPlay) {
@@ -449,7 +449,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
     protected void updatePlaybackTimes() {
         super.updatePlaybackTimes();
         updateProgress(-1);
-        playbackHandler.sendEmptyMessageDelayed(4, (long) 1000);
+        playbackHandler.sendEmptyMessageDelayed(MSG_TICK, 1000);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
                 playbackHandler.sendEmptyMessage(MSG_TICK);
                 if (!player.isBuffering() && !isPlaying()) {
                     if (true == player.isUsingVitamio()) {
-                        onPlayEvent(2);
+                        onPlayEvent(stateReady);
                         showLoadingView();
                     }
                     player.start();
@@ -646,12 +646,12 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
         hideLoadingView();
         setControlsEnabled(true);
         resumePlayer();
-        showPlayEvent(3, 0);
+        showPlayEvent(stateBuffering, 0);
     }
 
     @Override
     public void onBufferingUpdate(int percent) {
-        showPlayEvent(3, percent);
+        showPlayEvent(stateBuffering, percent);
     }
 
     @Override
@@ -686,13 +686,13 @@ public class CiPlayerActivity extends CommPlayerActivity implements View.OnClick
 
             errorUrlsText = errorUrls.toString();
             errorUrlsText = errorUrls.toString().replace("[", "");
-            errorUrlsText = errorUrlsText.toString().replace("]", "");
+            errorUrlsText = errorUrlsText.replace("]", "");
         }
 
         // The plugin lookup is retried only for "default_play", with no position yet, while
         // loadAttempts is still 0. fetchPluginUrl sets it to 2, so an error after a plugin lookup
         // goes straight to showError.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && !TextUtils.isEmpty(videoUrl) && intentAction != null && intentAction.equals("default_play") && positionSeconds == 0 && loadAttempts == 0) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && !TextUtils.isEmpty(videoUrl) && intentAction != null && intentAction.equals(defaultPlayAction) && positionSeconds == 0 && loadAttempts == 0) {
             fetchPluginUrl();
         } else {
             showError();
