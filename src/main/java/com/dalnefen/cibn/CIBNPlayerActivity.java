@@ -201,7 +201,7 @@ public class CIBNPlayerActivity extends BaseActivity implements
     private void initEnvironment()
     {
         // 初始化环境
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             // Any failure during environment setup is swallowed, so the activity still builds its
             // views and player.

@@ -213,7 +213,7 @@ public class CommPlayerActivity extends Activity implements View.OnClickListener
     }
 
     private void setupWindow() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); //传感横屏
         }
         // 设置不锁屏

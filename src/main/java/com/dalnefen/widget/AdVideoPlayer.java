@@ -125,7 +125,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 		}
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void startSystemPlayer(){
 		// Only one engine view exists at a time, so starting one tears down the other first.
 		if(getChildCount() > 0){
@@ -140,7 +140,7 @@ public class AdVideoPlayer extends RelativeLayout implements
 		systemVideoView = new android.widget.VideoView(getContext());
         systemVideoView.setOnPreparedListener(this);
         // VideoView.setOnInfoListener exists only from API 17.
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         	systemVideoView.setOnInfoListener(this);
 		systemVideoView.setOnCompletionListener(this);
 	    systemVideoView.setOnErrorListener(this);
