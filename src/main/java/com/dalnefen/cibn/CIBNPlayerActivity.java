@@ -84,7 +84,7 @@ public class CIBNPlayerActivity extends BaseActivity implements
 
     private int maxVolume, startVolume = -1;
 
-    private boolean controlsVisible = true;
+    private boolean toggleControlsOnUp = true;
 
     private SharedPreferences.Editor prefsEditor;
 
@@ -368,13 +368,13 @@ public class CIBNPlayerActivity extends BaseActivity implements
                     gestureDetector.onTouchEvent(event);
 
                     // The controls toggle on lift only for a plain tap. A brightness or volume
-                    // drag clears controlsVisible, so that gesture leaves the controls alone. The
-                    // flag is then reset for the next touch.
+                    // drag clears toggleControlsOnUp, so that gesture leaves the controls alone.
+                    // The flag is then reset for the next touch.
                     if (event.getAction() == MotionEvent.ACTION_CANCEL
                             || event.getAction() == MotionEvent.ACTION_UP)
                     {
 
-                        if (controlsVisible)
+                        if (toggleControlsOnUp)
                         {
                             mediaControl.toggleControls();
                         }
@@ -383,7 +383,7 @@ public class CIBNPlayerActivity extends BaseActivity implements
 
                         volumeLayout.setVisibility(View.GONE);
 
-                        controlsVisible = true;
+                        toggleControlsOnUp = true;
                     }
                     return true;
                 }
@@ -589,7 +589,7 @@ public class CIBNPlayerActivity extends BaseActivity implements
                 startVolume = 0;
             }
 
-            controlsVisible = true;
+            toggleControlsOnUp = true;
 
             return true;
         }
@@ -629,12 +629,12 @@ public class CIBNPlayerActivity extends BaseActivity implements
                 if (downX < edgeWidth)
                 {
                     adjustBrightness(deltaY);
-                    controlsVisible = false;
+                    toggleControlsOnUp = false;
                 }
                 else if (downX > screenWidth - edgeWidth)
                 {
                     adjustVolume(deltaY);
-                    controlsVisible = false;
+                    toggleControlsOnUp = false;
                 }
                 isChange = true;
             }
