@@ -810,15 +810,15 @@ public class CIBNPlayerActivity extends BaseActivity implements
     {
         // Returns 0 if the setting cannot be read.
         int systemBrightness = 0;
-        ContentResolver localContentResolver = this.getContentResolver();
+        ContentResolver contentResolver = this.getContentResolver();
         try
         {
-            systemBrightness = Settings.System.getInt(localContentResolver,
+            systemBrightness = Settings.System.getInt(contentResolver,
                     "screen_brightness");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return systemBrightness;
     }
@@ -830,11 +830,11 @@ public class CIBNPlayerActivity extends BaseActivity implements
     {
         if (useSystemBrightness)
         {
-            WindowManager.LayoutParams localLayoutParams = this.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
             // Maps the system setting's 0..255 range onto the window's 0..1 range. For example,
             // 128 gives about 0.50. This runs only when useSystemBrightness is set.
-            localLayoutParams.screenBrightness = (float) (Double.valueOf(getSystemBrightness()) / Double.valueOf(255));
-            this.getWindow().setAttributes(localLayoutParams);
+            layoutParams.screenBrightness = (float) (Double.valueOf(getSystemBrightness()) / Double.valueOf(255));
+            this.getWindow().setAttributes(layoutParams);
         }
     }
 
