@@ -255,7 +255,7 @@ public class PlugInvoke {
         Log.i("info", "version-->:"+version);
         // If the plugin is already installed, its loader is reloaded now. The update check below
         // still runs in either case.
-        if (isInstaller(context, PKGNAME)) {
+        if (isInstalled(context, PKGNAME)) {
             Log.i("info", "插件已经安装，不需重装");
             initPluginClassLoader(context);
         }
@@ -280,14 +280,14 @@ public class PlugInvoke {
     /**
      * Any exception from the package manager counts as "not installed".
      */
-    public static boolean isInstaller(Context context, String packageName) {
-        boolean isInstaller = false;
+    public static boolean isInstalled(Context context, String packageName) {
+        boolean isInstalled = false;
         try {
-            isInstaller = CMPackageManager.getInstance(context).isPackageInstalled(packageName);
+            isInstalled = CMPackageManager.getInstance(context).isPackageInstalled(packageName);
         } catch (Exception e) {
             e.printStackTrace();
-            isInstaller = false;
+            isInstalled = false;
         }
-        return isInstaller;
+        return isInstalled;
     }
 }
