@@ -23,7 +23,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: the app starts, and with no server answering MainActivity shows nav.json's tabs. */
+/** The app starts, and with no server answering MainActivity shows nav.json's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 

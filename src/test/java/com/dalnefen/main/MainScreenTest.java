@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the main screen, its tab strip, filter and back key, and the recommend tab. */
+/** The main screen, its tab strip, filter and back key, and the recommend tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

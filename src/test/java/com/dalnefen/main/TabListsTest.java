@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the live channel list tab and the short video tabs. */
+/** The live channel list tab and the short video tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabListsTest {
 
