@@ -193,7 +193,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     // item position: always "none" so pages are recreated on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     public void setItems(List<UniverSuperItemEntity> items) {

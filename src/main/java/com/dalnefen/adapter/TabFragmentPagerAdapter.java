@@ -103,7 +103,7 @@ public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
     // item position: always "none" so pages are recreated on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     // no saved state
