@@ -93,7 +93,7 @@ public class UniverListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {
-		return 5;
+		return UniverBean.VT_COUNT;
 	}
 	
 	@Override
@@ -101,19 +101,19 @@ public class UniverListAdapter extends BaseAdapter {
 		int viewType = getItemViewType(position);
 		if(convertView==null){
 			switch(viewType){
-			case 0:
+			case UniverBean.VT_FOUCE:
 				convertView = inflater.inflate(R.layout.lv_uni_item_foucus, parent, false);
 				focusHolder = new FocusHolder(context, convertView);
 				convertView.setTag(focusHolder);
 				break;
 
-			case 2:
+			case UniverBean.VT_TITLE:
 				convertView = inflater.inflate(R.layout.lv_uni_item_title, parent, false);
 				titleHolder = new TitleHolder(context, convertView);
 				convertView.setTag(titleHolder);
 				break;
 
-			case 3:
+			case UniverBean.VT_COLUMN_2:
 				convertView = inflater.inflate(R.layout.lv_uni_item_colum2, parent, false);
 				column2Holder = new Column2Holder(context, convertView);
 				convertView.setTag(column2Holder);
@@ -131,13 +131,13 @@ public class UniverListAdapter extends BaseAdapter {
 	
 	private void bindItem(int viewType, UniverBean bean) {
 		switch (viewType) {
-		case 0:
+		case UniverBean.VT_FOUCE:
 			focusHolder.bind(bean.getVtFocus());
 			break;
-		case 2:
+		case UniverBean.VT_TITLE:
 			titleHolder.bind(bean.getVtTitle());
 			break;
-		case 3:
+		case UniverBean.VT_COLUMN_2:
 			column2Holder.bind(bean);
 			break;
 		}
@@ -145,13 +145,13 @@ public class UniverListAdapter extends BaseAdapter {
 	
 	private void restoreHolder(int viewType, View view) {
 		switch(viewType) {
-		case 0:
+		case UniverBean.VT_FOUCE:
 			focusHolder = (FocusHolder)view.getTag();
 			break;
-		case 2:
+		case UniverBean.VT_TITLE:
 			titleHolder = (TitleHolder)view.getTag();
 			break;
-		case 3:
+		case UniverBean.VT_COLUMN_2:
 			column2Holder = (Column2Holder)view.getTag();
 			break;
 		}

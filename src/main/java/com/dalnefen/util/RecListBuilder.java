@@ -29,7 +29,7 @@ public class RecListBuilder {
 
             // 焦点图
             if (infoEntity.getFocus() != null && infoEntity.getFocus().size() > 0) {
-                UniverBean bean = new UniverBean(0);
+                UniverBean bean = new UniverBean(UniverBean.VT_FOUCE);
                 bean.setVtFocus(infoEntity.getFocus());
                 buildResultList.add(bean);
             }
@@ -40,7 +40,7 @@ public class RecListBuilder {
                 recommendEntityList = infoEntity.getRecommend();
                 for (UniverRecEntity pageEntity : recommendEntityList) {
                     // 标题
-                    UniverBean titleBean = new UniverBean(2);
+                    UniverBean titleBean = new UniverBean(UniverBean.VT_TITLE);
                     titleBean.setVtTitle(new UniverTitleEntity(pageEntity.getName(), pageEntity.getPy()));
                     buildResultList.add(titleBean);
 
@@ -68,7 +68,7 @@ public class RecListBuilder {
                     map = new HashMap<>();
                     map.put("left", itemEntity);
 
-                    UniverBean coBean = new UniverBean(3);
+                    UniverBean coBean = new UniverBean(UniverBean.VT_COLUMN_2);
                     // The row is created with the map before its right entry is put.
                     coBean.setVtColumn2(new UniverColumn2(map));
                     buildResultList.add(coBean);

@@ -21,7 +21,7 @@ public class ShortVideoListBuilder {
         List<UniverBean> buildResultList = new ArrayList<>();
         if (infoEntity != null) {
             if (infoEntity.getFocus() != null && infoEntity.getFocus().size() > 0) {
-                UniverBean focusBean = new UniverBean(0);
+                UniverBean focusBean = new UniverBean(UniverBean.VT_FOUCE);
                 focusBean.setVtFocus(infoEntity.getFocus());
                 buildResultList.add(focusBean);
             }
@@ -53,7 +53,7 @@ public class ShortVideoListBuilder {
                     map = new HashMap<>();
                     map.put("left", itemEntities.get(i));
 
-                    UniverBean coBean = new UniverBean(3);
+                    UniverBean coBean = new UniverBean(UniverBean.VT_COLUMN_2);
                     coBean.setVtColumn2(new UniverColumn2(map));
                     buildResultList.add(coBean);
                 } else {
