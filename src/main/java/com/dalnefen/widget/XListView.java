@@ -155,7 +155,7 @@ import com.dalnefen.util.ScreenMetrics;
             // Enabling clears loadingMore, so an earlier load state does not block the next pull.
             loadingMore = false;
             footerView.showContent();
-            footerView.setState(0);
+            footerView.setState(XListViewFooter.STATE_NORMAL);
             footerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,7 +195,7 @@ import com.dalnefen.util.ScreenMetrics;
         if (loadingMore) {
             loadingMore = false;
             if (footerView != null)
-                footerView.setState(0);
+                footerView.setState(XListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -213,7 +213,7 @@ import com.dalnefen.util.ScreenMetrics;
         headerView.setVisiableHeight(newHeight);
 
         if (enablePullRefresh && !refreshing && headerView.getVisiableHeight() <= headerRefreshHeight) { // 未处于刷新状态，恢复普通状态
-            headerView.setState(0);
+            headerView.setState(XListViewHeader.STATE_NORMAL);
         }
         // Keeps the list pinned to the top while the header stretches.
         setSelection(0); // scroll to top each time
@@ -246,8 +246,8 @@ import com.dalnefen.util.ScreenMetrics;
         if(enablePullLoad && !loadingMore){
             // Skipped while loading, so loading state 2 is not overwritten. State 1 means the
             // margin has passed 50 px.
-            if(height > LOAD_THRESHOLD) footerView.setState(1);
-            else footerView.setState(0);
+            if(height > LOAD_THRESHOLD) footerView.setState(XListViewFooter.STATE_READY);
+            else footerView.setState(XListViewFooter.STATE_NORMAL);
         }
         // As with the header, moves past one header height are dropped.
         if(height<=headerHeight)
@@ -265,7 +265,7 @@ import com.dalnefen.util.ScreenMetrics;
 
     private void startLoadMore() {
         loadingMore = true;
-        footerView.setState(2);
+        footerView.setState(XListViewFooter.STATE_LOADING);
         if (xListViewListener != null)
             xListViewListener.onLoadMore();
     }
@@ -275,7 +275,7 @@ import com.dalnefen.util.ScreenMetrics;
      */
     public void beginRefresh(){
         animHeight = 0;
-        headerView.setState(1);
+        headerView.setState(XListViewHeader.STATE_REFRESHING);
         pendingRefresh = true;
         animHandler.sendEmptyMessage(1);
     }
@@ -379,7 +379,7 @@ import com.dalnefen.util.ScreenMetrics;
                     // running. onRefresh runs before the header animates back to that height.
                     if (enablePullRefresh && !refreshing && headerView.getVisiableHeight() >= headerRefreshHeight) {
                         refreshing = true;
-                        headerView.setState(1);
+                        headerView.setState(XListViewHeader.STATE_REFRESHING);
                         if (xListViewListener != null)
                             xListViewListener.onRefresh();
                     }
