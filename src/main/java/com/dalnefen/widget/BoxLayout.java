@@ -45,7 +45,7 @@ public class BoxLayout extends ViewGroup implements BasePagerAdapter.OnChangedLi
         TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.BoxLayout);
         // Reads attribute index 2 of the BoxLayout styleable, defaulting to 4. The value must be
         // positive, because it is used as a divisor and a modulus.
-        columnCount = ta.getInteger(2, defaultColumnCount);
+        columnCount = ta.getInteger(R.styleable.BoxLayout_boxNumColumns, defaultColumnCount);
         ta.recycle();
     }
 

@@ -19,7 +19,7 @@ public class NonScrollGridView extends GridView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// An AT_MOST bound of 536870911 (Integer.MAX_VALUE >> 2, within MeasureSpec's size bits)
 		// measures every row. The grid then reports its full height instead of scrolling.
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST));
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 	
 	@Override
