@@ -1,7 +1,6 @@
 package com.dalnefen.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -147,7 +146,7 @@ public class ChannelListFragment extends Fragment implements
     private void loadData() {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setApiName("alive_v1");
-        apiRequest.setVersionName(DeviceInfo.getVersionName((Context) activity));
+        apiRequest.setVersionName(DeviceInfo.getVersionName(activity));
         // Put after the "post" pairs, so these override any act or channel key that came from
         // "post".
         linkParams.put("act", act);

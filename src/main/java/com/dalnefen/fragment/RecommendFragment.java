@@ -1,7 +1,6 @@
 package com.dalnefen.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -176,7 +175,7 @@ public class RecommendFragment extends Fragment implements XListView.XListViewLi
 	private void requestRecommend() {
 		ApiRequest req = new ApiRequest();
 		req.setApiName("alive_v1");
-		req.setVersionName(DeviceInfo.getVersionName((Context) hostActivity));
+		req.setVersionName(DeviceInfo.getVersionName(hostActivity));
 		req.setUrl(ApiEndpoints.indexUrl);
 		req.setMethod(ApiRequest.DEFAULT_METHOD);
 

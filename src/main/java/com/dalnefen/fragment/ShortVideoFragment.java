@@ -1,7 +1,6 @@
 package com.dalnefen.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -288,7 +287,7 @@ public class ShortVideoFragment extends Fragment implements XListView.XListViewL
             Log.i("info", "loadData.....");
             ApiRequest request = new ApiRequest();
             request.setApiName("alive_v1");
-            request.setVersionName(DeviceInfo.getVersionName((Context) activity));
+            request.setVersionName(DeviceInfo.getVersionName(activity));
 
             // 准备参数
             params.put("act", this.act);

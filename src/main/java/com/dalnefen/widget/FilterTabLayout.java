@@ -272,18 +272,18 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
 
             if (tabGroup.getChildCount() > position) {
 
-                checkedId = ((TextView) tabGroup.getChildAt(position)).getId();
+                checkedId = tabGroup.getChildAt(position).getId();
 
                 // A TranslateAnimation does not move the view itself. indicatorX tracks where the
                 // indicator is drawn, and fillAfter keeps it at the end point.
                 TranslateAnimation tAnim = new TranslateAnimation(indicatorX,
-                        ((TextView)tabGroup.getChildAt(checkedId)).getLeft(), 0, 0);
+                        tabGroup.getChildAt(checkedId).getLeft(), 0, 0);
                 tAnim.setInterpolator(new LinearInterpolator());
                 tAnim.setDuration(30);
                 tAnim.setFillAfter(true);
                 indicator.startAnimation(tAnim);
 
-                indicatorX = ((TextView)tabGroup.getChildAt(checkedId)).getLeft();
+                indicatorX = tabGroup.getChildAt(checkedId).getLeft();
 
                 scrollToTab(scrollView, tabGroup, checkedId);
                 // 高亮
@@ -317,7 +317,7 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
         Log.i("info", "performDefault..");
         if (tabGroup != null) {
             if (tabGroup.getChildCount() > checkedId) {
-                this.checkedId = ((TextView) tabGroup.getChildAt(checkedId)).getId();
+                this.checkedId = tabGroup.getChildAt(checkedId).getId();
                 // 默认执行
                 if (animateOnSelect) {
                     animateOnSelect = false;
@@ -363,7 +363,7 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
         checkedId = childPos;
         // 移动指示条
         TranslateAnimation tAnim = new TranslateAnimation(indicatorX,
-                ((TextView) tabGroup.getChildAt(checkedId)).getLeft(), 0, 0);
+                tabGroup.getChildAt(checkedId).getLeft(), 0, 0);
         tAnim.setInterpolator(new LinearInterpolator());
         tAnim.setDuration(100);
         tAnim.setFillAfter(true);
@@ -374,7 +374,7 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
         }
 
         // Updated after the animation starts, so the next move starts from this tab.
-        indicatorX = ((TextView)tabGroup.getChildAt(checkedId)).getLeft();
+        indicatorX = tabGroup.getChildAt(checkedId).getLeft();
 
         // 滚动到指定位置
         post(scrollTask);
@@ -453,7 +453,7 @@ public class FilterTabLayout extends RelativeLayout implements View.OnClickListe
     public void animateIndicatorToChecked() {
         // 移动指示条
         TranslateAnimation tAnim = new TranslateAnimation(indicatorX,
-                ((TextView)tabGroup.getChildAt(checkedId)).getLeft(), 0, 0);
+                tabGroup.getChildAt(checkedId).getLeft(), 0, 0);
         tAnim.setInterpolator(new LinearInterpolator());
         tAnim.setDuration(10);
         tAnim.setFillAfter(true);
