@@ -42,7 +42,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     private String channel;
 
     private List<View> dots = new ArrayList<View>();
-    private android.widget.LinearLayout dotContainer = null;
+    private LinearLayout dotContainer = null;
 
     public BannerPagerAdapter(Context context) {
         this.context = context;
@@ -74,7 +74,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removal errors are only printed, so a failed removal never stops the pager.
         try {
-            View view = View.class.cast(object);
+            View view = (View) object;
             container.removeView(view);
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             // sized by its background.
             dotView.setLayoutParams(new LinearLayout.LayoutParams(3, 3));
             dotView.setBackgroundResource(R.drawable.lv_dot_normal);
-            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = 5;
             layoutParams.rightMargin = 5;
             layoutParams.weight = 1;

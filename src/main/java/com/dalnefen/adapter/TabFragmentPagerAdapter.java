@@ -74,7 +74,7 @@ public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
         // Any exception during removal is swallowed, so failures here are silent.
         try {
             super.destroyItem(container, position, object);
-            Fragment fragment = Fragment.class.cast(object);
+            Fragment fragment = (Fragment) object;
             transaction.remove(fragment);
         } catch (Exception e) {
 
@@ -84,7 +84,7 @@ public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
     // whether the page view belongs to the given fragment
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        Fragment fragment = Fragment.class.cast(arg1);
+        Fragment fragment = (Fragment) arg1;
         return fragment.getView() == arg0;
     }
 
