@@ -27,9 +27,9 @@ public class LiveApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// deviceId holds the value of DeviceInfo.getVersionName. It is an empty string until
+		// versionName holds the value of DeviceInfo.getVersionName. It is an empty string until
 		// onCreate.
-		LiveApplication.deviceId = DeviceInfo.getVersionName(getApplicationContext());
+		LiveApplication.versionName = DeviceInfo.getVersionName(getApplicationContext());
 		/* 初始化相关组件 */
 		RequestManager.init(getApplicationContext());
 		FrescoHelper.initFresco(getApplicationContext());
@@ -52,5 +52,5 @@ public class LiveApplication extends Application {
 		}
 	}
 	
-	public static String deviceId = "";
+	public static String versionName = "";
 }
