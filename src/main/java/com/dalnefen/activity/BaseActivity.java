@@ -27,7 +27,7 @@ public class BaseActivity extends FragmentActivity {
      * finished activity reachable. It is refreshed in onResume.
      */
     public static Context appContext;
-    protected CrashHandler service;
+    protected CrashHandler crashHandler;
     protected boolean isDestroyed = false;
 
     //网络监听广播
@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
                 R.anim.lv_push_left_out);
         appContext=this.getApplicationContext();
         isDestroyed=false;
-        service=new CrashHandler();
+        crashHandler=new CrashHandler();
     }
 
 
