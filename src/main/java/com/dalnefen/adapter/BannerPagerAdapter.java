@@ -65,8 +65,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     // whether the page view belongs to the given object
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return (arg0 == arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     // removes a page view
@@ -84,7 +84,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     // creates the page view for a position
     @Override
-    public Object instantiateItem(ViewGroup container, final int position1) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         LayoutInflater flater = LayoutInflater.from(context.getApplicationContext());
         View itemView = flater.inflate(R.layout.lv_item_pager_image, null);
         SimpleDraweeView view = (SimpleDraweeView) itemView.findViewById(R.id.image);
@@ -93,15 +93,15 @@ public class BannerPagerAdapter extends PagerAdapter {
         TextView focusView = (TextView) itemView.findViewById(R.id.rec_focus_status);
         itemView.setLayoutParams(layoutParams);
         // Position is folded onto the list, e.g. position 7 with 3 items shows item 1.
-        String url = this.items.get(position1 % this.items.size()).getPic();
+        String url = this.items.get(position % this.items.size()).getPic();
         // A null or empty URL leaves the image as inflated.
         if (!TextUtils.isEmpty(url)) {
             view.setImageURI(Uri.parse(url));
         }
         if (this.items.size() != 0) {
-            UniverSuperItemEntity itemEntity = this.items.get(position1 % this.items.size());
+            UniverSuperItemEntity itemEntity = this.items.get(position % this.items.size());
             bannerView.setText(itemEntity.getTitle());
-            bindClick(position1, view, itemEntity);
+            bindClick(position, view, itemEntity);
             // The image tag always stays hidden; only the text tag in focusView can show.
             tagView.setVisibility(View.GONE);
             if (itemEntity.getTag_name() == null) {
@@ -151,7 +151,7 @@ public class BannerPagerAdapter extends PagerAdapter {
      * With no network a toast is shown and nothing launches; "station" items open the live player
      * by id and name, all others pass their play fields in a map.
      */
-    private void bindClick(final int position1, SimpleDraweeView view, final UniverSuperItemEntity item) {
+    private void bindClick(final int position, SimpleDraweeView view, final UniverSuperItemEntity item) {
         view.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {

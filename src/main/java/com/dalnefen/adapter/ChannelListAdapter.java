@@ -104,9 +104,9 @@ public class ChannelListAdapter extends BaseAdapter {
                 if (NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
                     // The item is read at tap time, so after setItems the same position refers to
                     // the new list.
-                    LCListItemEntity ilem = items.get(position);
-                    String tvId = ilem.getTvid();
-                    String tvName = ilem.getTv_name();
+                    LCListItemEntity item = items.get(position);
+                    String tvId = item.getTvid();
+                    String tvName = item.getTv_name();
                     if (!TextUtils.isEmpty(tvId) && !TextUtils.isEmpty(tvName))
                         PlayerLauncher.launchCibnPlayer(context, tvId, tvName);
                     else

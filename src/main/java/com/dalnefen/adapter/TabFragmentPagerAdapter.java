@@ -83,9 +83,9 @@ public class TabFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     // whether the page view belongs to the given fragment
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        Fragment fragment = (Fragment) arg1;
-        return fragment.getView() == arg0;
+    public boolean isViewFromObject(View view, Object object) {
+        Fragment fragment = (Fragment) object;
+        return fragment.getView() == view;
     }
 
     // commits the pending transaction after an update
