@@ -338,8 +338,8 @@ public class MainActivity extends BaseActivity {
 		for(int i=0; i<navItems.size(); i++) {
 			NavItemEntity nav = navItems.get(i);
 			if(nav==null) continue;
-			String puyin = nav.getPy();
-			if(puyin != null && puyin.equals(py)) {
+			String pinyin = nav.getPy();
+			if(pinyin != null && pinyin.equals(py)) {
 				Log.i("info", "setCurrentItem");
 				mainPager.setCurrentItem(i);
 			}

@@ -282,7 +282,7 @@ public class UniverListAdapter extends BaseAdapter {
 					FOCUS_INTERVAL_MS);
 		}
 		
-		public int getCount2() {
+		public int getPageCount() {
 			return pagerAdapter==null ? 0 : pagerAdapter.getCount();
 		}
 		
@@ -416,6 +416,6 @@ public class UniverListAdapter extends BaseAdapter {
 	}
 	
 	public static interface MoreTagListener {
-		public void onMoreTagClick(String item);
+		public void onMoreTagClick(String py);
 	}
 }

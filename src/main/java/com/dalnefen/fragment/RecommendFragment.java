@@ -153,11 +153,11 @@ public class RecommendFragment extends Fragment implements XListView.XListViewLi
 				点击更多时跳转
 				 */
 			@Override
-			public void onMoreTagClick(String mType) {
+			public void onMoreTagClick(String py) {
 				// The cast and call are caught, so a host that is not MainActivity, or a detached
 				// fragment, only logs the exception.
 				try {
-					((MainActivity) getActivity()).onMoreTagClick(mType);
+					((MainActivity) getActivity()).onMoreTagClick(py);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
