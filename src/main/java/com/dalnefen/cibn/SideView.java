@@ -489,7 +489,7 @@ public class SideView extends RelativeLayout {
     //选台数据解析----------------------------------------------------------
 
     private void parseStations(String source) {
-        stationInfo = (CIBNStationInfo) jsonParser.fromJson2(source, CIBNStationInfo.class);
+        stationInfo = (CIBNStationInfo) jsonParser.fromJson(source, CIBNStationInfo.class);
         // A missing or empty info list shows the retry view instead of an empty list.
         if (stationInfo == null || stationInfo.getInfo() == null || stationInfo.getInfo().size() < 1) {
             listView.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class SideView extends RelativeLayout {
     //节目数据解析------------------------------------------------------------------------
 
     private void parsePrograms(String source) {
-        programInfo = (CIBNProgramInfo) jsonParser.fromJson2(source, CIBNProgramInfo.class);
+        programInfo = (CIBNProgramInfo) jsonParser.fromJson(source, CIBNProgramInfo.class);
         if (programInfo == null || programInfo.getInfo() == null || programInfo.getInfo().size() < 1) {
             Log.i("info", "source is null");
             listView.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class JsonUtils {
      * @return 解析得到的对象，失败时为null
      */
     @SuppressWarnings({ "rawtypes", "unused" })
-    public Object fromJson2(String json, Class type) {
+    public Object fromJson(String json, Class type) {
         // Any parse error or type mismatch returns null instead of throwing.
         Object obj = null;
         Gson gson = new Gson();
@@ -74,7 +74,7 @@ public class JsonUtils {
 
     @SuppressWarnings("unchecked")
     public Object convertObject(Object model, Class type){
-        // Copies fields by serializing to JSON and reading back as another type. Unlike fromJson2,
+        // Copies fields by serializing to JSON and reading back as another type. Unlike fromJson,
         // errors propagate to the caller.
         Gson gson = new Gson();
         return gson.fromJson(gson.toJson(model), type);

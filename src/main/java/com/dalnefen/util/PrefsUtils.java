@@ -26,7 +26,7 @@ public class PrefsUtils {
     /**
      * Returns 0 when absent. putFlag writes 1, so this reads as an unset/set flag.
      */
-    public static int getInt2(Context context, String name){
+    public static int getInt(Context context, String name){
         SharedPreferences prefs = getPrefs(context);
         return prefs.getInt(name, 0);
     }
@@ -40,12 +40,12 @@ public class PrefsUtils {
     /**
      * A missing key returns DEFAULT_VALUE, not null. Use getStringOrNull to detect absence.
      */
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getString(name, DEFAULT_VALUE);
     }
 
-    public static void putString2(Context context, String name, String value) {
+    public static void putString(Context context, String name, String value) {
         SharedPreferences prefs = getPrefs(context);
         prefs.edit().putString(name, value).commit();
     }
@@ -105,9 +105,9 @@ public class PrefsUtils {
         try {
             oos = new ObjectOutputStream(bos);
             oos.writeObject(object);
-            String userInfoStr = new String(Base64Coder.encode(bos.toByteArray()));   //将byte[]数组转换成base64字符串
+            String objStr = new String(Base64Coder.encode(bos.toByteArray()));   //将byte[]数组转换成base64字符串
             SharedPreferences prefs = getPrefs(context);
-            prefs.edit().putString(objFlag, userInfoStr).commit();
+            prefs.edit().putString(objFlag, objStr).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
