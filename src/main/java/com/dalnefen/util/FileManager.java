@@ -108,8 +108,8 @@ public class FileManager{
         try {
             File path = new File(rootPath);
             StatFs stat = new StatFs(path.getPath());//获取可用空间；
-            int versionCode = Build.VERSION.SDK_INT;
-            Log.d("lihua","当前API:"+versionCode);
+            int sdkInt = Build.VERSION.SDK_INT;
+            Log.d("lihua","当前API:"+sdkInt);
             long blockSize =stat.getBlockSize();//每个块的大小
             long availableBlocks = stat.getAvailableBlocks();//可用的块数
 

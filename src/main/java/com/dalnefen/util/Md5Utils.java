@@ -12,7 +12,7 @@ public class Md5Utils {
      * or empty input returns null.
      */
     public static String md5(String str) {
-        String myInfo = null;
+        String hex = null;
         if (!TextUtils.isEmpty(str)) {
             // 此 MessageDigest 类为应用程序提供信息摘要算法的功能
             MessageDigest md5 = null;
@@ -32,11 +32,11 @@ public class Md5Utils {
                         sb.append("0");
                     sb.append(Integer.toHexString(a));
                 }
-                myInfo = sb.toString();
+                hex = sb.toString();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
         }
-        return myInfo;
+        return hex;
     }
 }

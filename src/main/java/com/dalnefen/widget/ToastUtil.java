@@ -7,7 +7,7 @@ public class ToastUtil {
     /**
      * Always uses LENGTH_SHORT.
      */
-    public static void showToast(Context context, String Message) {
-        Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
