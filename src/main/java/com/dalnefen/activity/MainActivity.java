@@ -68,8 +68,7 @@ public class MainActivity extends BaseActivity {
 		public void onFilterOpened() {
 			if (filterAdapter != null) {
 				// The filter grid highlights the page that is currently shown.
-				int currentTab = mainPager.getCurrentItem();
-				filterAdapter.setSelected(currentTab);
+				filterAdapter.setSelected(mainPager.getCurrentItem());
 			}
 			filterContainer.setVisibility(View.VISIBLE);
 		}

@@ -106,8 +106,7 @@ public class ChannelListFragment extends Fragment implements
     private void parseLinkParams(String post) {
         String[] strings = post.split("&");
         for (int i = 0; i < strings.length; i++) {
-            String tempString=strings[i];
-            String[] strArr = tempString.split("=");
+            String[] strArr = strings[i].split("=");
             String key = strArr[0];
             String value = strArr.length > 1 ? strArr[1] : "";
             linkParams.put(key, value);

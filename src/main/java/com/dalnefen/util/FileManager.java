@@ -50,8 +50,7 @@ public class FileManager{
     }
 
     public File getFile(String filePath){
-        File file = new File(rootPath + filePath);
-        return file;
+        return new File(rootPath + filePath);
     }
 
     /**

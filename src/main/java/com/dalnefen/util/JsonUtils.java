@@ -86,8 +86,7 @@ public class JsonUtils {
         // For generic targets, type must carry the full generic type. The cast is unchecked, so a
         // wrong T fails only where the result is used.
         Gson gson = new Gson();
-        T obj = (T)gson.fromJson(jsonData, type);
-        return obj;
+        return (T)gson.fromJson(jsonData, type);
     }
 
     //转换为指定对象

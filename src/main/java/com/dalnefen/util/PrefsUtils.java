@@ -19,8 +19,7 @@ public class PrefsUtils {
      */
     public static SharedPreferences getPrefs(Context context) {
         String name = context.getPackageName();
-        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
-        return prefs;
+        return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
     }
 
     /**
@@ -55,8 +54,7 @@ public class PrefsUtils {
      * @return null表示没有找到对应的值
      */
     public static String getStringOrNull(Context context, String strFlag) {
-        String content = getPrefs(context).getString(strFlag, null);
-        return content;
+        return getPrefs(context).getString(strFlag, null);
     }
 
     /*

@@ -24,8 +24,7 @@ public class SimInfo {
     public String getPhoneNumber() {
         // May be null or empty, and needs phone-state permission or the call throws
         // SecurityException.
-        String phoneNumber = telephonyManager.getLine1Number();
-        return phoneNumber;
+        return telephonyManager.getLine1Number();
     }
 
     /**
