@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -27,9 +26,9 @@ public class FrescoHelper {
 
     public static DraweeController buildController(String uriStr) {
 
-        return ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        return Fresco.newDraweeControllerBuilder()
                 .setUri(uriStr)
-                .setAutoPlayAnimations(true))
+                .setAutoPlayAnimations(true)
                 .build();
     }
 
