@@ -116,14 +116,14 @@ public class RecommendFragment extends Fragment implements XListView.XListViewLi
 				// "station" items open the live player and need both an id and a station name.
 				// Every other media type goes to the regular player with the parameters below.
 				if ("station".equals(media)) {//cibn直播
-					String video_id = itemEntity.getId();
+					String station_id = itemEntity.getId();
 					String station_name = itemEntity.getStation_name();
-					Log.e("info", "cibn直播-->:id.." + video_id + "..name.." + station_name);
-					if (TextUtils.isEmpty(video_id)||TextUtils.isEmpty(station_name)) {
+					Log.e("info", "cibn直播-->:id.." + station_id + "..name.." + station_name);
+					if (TextUtils.isEmpty(station_id)||TextUtils.isEmpty(station_name)) {
 						Toast.makeText(hostActivity,
 								"信息不全", Toast.LENGTH_SHORT).show();
 					}else {
-						PlayerLauncher.launchCibnPlayer(hostActivity, video_id, station_name);
+						PlayerLauncher.launchCibnPlayer(hostActivity, station_id, station_name);
 					}
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
