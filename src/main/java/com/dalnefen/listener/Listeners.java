@@ -25,7 +25,7 @@ public class Listeners {
     }
 
     public static interface RangeListener {
-        public void onRangeChanged(int minValue, int maxValue);
+        public void onRangeChanged(int selectionState, int selectedCount);
 
         public void onToggled(boolean isOpened);
     }
