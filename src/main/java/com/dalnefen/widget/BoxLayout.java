@@ -43,7 +43,7 @@ public class BoxLayout extends ViewGroup implements BasePagerAdapter.OnChangedLi
         this.context = context;
         itemSpacing = (int) this.context.getResources().getDimension(R.dimen.default_view_space);
         TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.BoxLayout);
-        // Reads attribute index 2 of the BoxLayout styleable, defaulting to 4. The value must be
+        // Reads the BoxLayout styleable's boxNumColumns, defaulting to 4. The value must be
         // positive, because it is used as a divisor and a modulus.
         columnCount = ta.getInteger(R.styleable.BoxLayout_boxNumColumns, defaultColumnCount);
         ta.recycle();

@@ -244,7 +244,7 @@ import com.dalnefen.util.ScreenMetrics;
     private void updateFooterHeight(float delta) {
         int height = footerView.getBottomMargin() + (int) delta;
         if(enablePullLoad && !loadingMore){
-            // Skipped while loading, so loading state 2 is not overwritten. State 1 means the
+            // Skipped while loading, so STATE_LOADING is not overwritten. STATE_READY means the
             // margin has passed 50 px.
             if(height > LOAD_THRESHOLD) footerView.setState(XListViewFooter.STATE_READY);
             else footerView.setState(XListViewFooter.STATE_NORMAL);
